@@ -1,0 +1,199 @@
+package app.bridge;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+public class HttpClient {
+
+    private static OkHttpClient client = new OkHttpClient.Builder()
+            .b(15, TimeUnit.SECONDS)
+            .e(20, TimeUnit.SECONDS)
+            .d(20, TimeUnit.SECONDS)
+            .c(false)
+            .a(true)
+            .b(true)
+            .hostnameVerifier(new HostnameVerifier() {
+                @Override
+                public boolean verify(String s, SSLSession sslSession) {
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                }
+            })
+            .sslSocketFactory(createSslSocketFactory(),createTrustManager())
+            .a();
+
+    public static SSLSocketFactory createSslSocketFactory() {
+        try {
+            SSLContext sc = SSLContext.getInstance("TLS");
+            sc.init(null, new TrustManager[]{createTrustManager()}, new SecureRandom());
+            return sc.getSocketFactory();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static OkHttpClient getClient() {
+        return client;
+    }
+
+    // 使用系统默认的证书校验
+    public static X509TrustManager createTrustManager() {
+        try {
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            for (TrustManager manager : factory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    return (X509TrustManager) manager;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String postForm(String url, Map<String, String> param) {
+
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        //添加参数
+        if (null != param && param.keySet().size() > 0) {
+            for (String key : param.keySet()) {
+                formBuilder.a(key, param.get(key));
+            }
+        }
+
+        return executeToString(new Request.Builder().c(url).c(formBuilder.build()).a());
+    }
+
+    public static Response execute2(Request request) throws IOException {
+
+        Response resp = client.newCall(request).execute();
+        return resp;
+
+    }
+
+    public static StringBuffer buildUrl(String url, Map<String, String> param) {
+
+        StringBuffer sb = new StringBuffer(url);
+
+        if (null != param && param.keySet().size() > 0) {
+
+            boolean needBanner = true;
+
+            for (Map.Entry<String, String> entry : param.entrySet()) {
+
+                if (needBanner) {
+                    needBanner = false;
+
+                    sb.append("?" + entry.getKey() + "=" + entry.getValue());
+
+                } else {
+
+                    sb.append("&" + entry.getKey() + "=" + entry.getValue());
+                }
+
+            }
+
+
+        }
+        return sb;
+
+    }
+
+    public static String get(String url, Map<String, String> param) {
+
+        StringBuffer sb = buildUrl(url, param);
+
+        return executeToString(new Request.Builder().c(sb.toString()).a());
+
+    }
+
+    private static String executeToString(Request request) {
+
+        Response resp = null;
+
+        try {
+            resp = client.newCall(request).execute();
+            resp.J();
+            if (resp.O()) {
+
+                return resp.F().z();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (resp != null) {
+                resp.close();
+            }
+        }
+        return "";
+
+    }
+
+    public static Request buildRequest(String url, Map<String, String> param) {
+
+        StringBuffer sb = buildUrl(url, param);
+
+        return new Request.Builder().c(sb.toString()).a();
+
+    }
+
+    public static String postJson(String url, String json) {
+        RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), json);
+
+        return executeToString(new Request.Builder().c(url).c(body).a());
+
+    }
+
+    /**
+     * 检测网络是否可用
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        try {
+            if (context != null) {
+                ConnectivityManager cm = (ConnectivityManager) context
+                        .getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+                if (networkInfo == null) {
+                    return false;
+                } else {
+                    return networkInfo.isAvailable();
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        return false;
+
+    }
+
+
+}

@@ -1,0 +1,102 @@
+package app.bridge;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Pair;
+
+import java.util.UUID;
+
+public class ParamsBuilder {
+    public static final boolean DEBUG = false;
+
+    private static Context appContext;
+    private static final String TAG = "ParamsBuilder";
+
+    private ParamsBuilder() {
+    }
+
+    public static Pair<String, Pair<String, String>> buildSignedParams(String data) {
+        String kode = generateKey();
+        String enData = encryptData(kode, data);
+
+        // 签名：加密数据的 MD5 再加密
+        String sign = encryptData(null,
+                Md5Util.md5(enData));
+
+        Pair<String, String> encodes = new Pair<>(
+                encryptRsa(kode),
+                enData);
+        return new Pair<>(sign, encodes);
+    }
+
+
+    public static void init(Context vContext) {
+        appContext = vContext;
+    }
+
+    // 内置公钥
+    private static String decryptRsa(String txt) {
+        String strKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0R0kP/9yXwfLDSod3azQ1SCBRlwfT2UizS9aYO0G45EEhKukdUyY9LbAJHtRKi+vOZ5MIaWA3KeZLYMgN/LDqWpoQKqquUK8IMGKIVoffPZJ4kHxBk2G755szoSqYz1MjIeaF/abxbEbsBoUkSvmNQ/041oH9OG+MaCyrY2WJ5EYpM8pCKmSGr8cYPNpdZTrveVua43klsilJVq3O8BpKIdE6kIT3TvGfQcWpZFjSM+hVUbNl5oSlnioENr8hgCp12DcNdmhNqFo0agGLTy1V2XWkNhsGm7S31s7+Nkj8t7bk8SFb4a/KVpO/E0oI5EB+5NWauD/y7O6GXRjAo5i1wIDAQAB";
+
+
+        try {
+            byte[] desEncryptedStr = RsaUtil.decrypt(Base64.decode(txt, Base64.NO_WRAP), strKey);
+            return new String(desEncryptedStr);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+
+    public static String encryptForServer(String text) {
+        return AesUtil.encrypt(getSecretKey(appContext), text);
+    }
+
+    private static String encryptRsa(String encKey) {
+        String strKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0R0kP/9yXwfLDSod3azQ1SCBRlwfT2UizS9aYO0G45EEhKukdUyY9LbAJHtRKi+vOZ5MIaWA3KeZLYMgN/LDqWpoQKqquUK8IMGKIVoffPZJ4kHxBk2G755szoSqYz1MjIeaF/abxbEbsBoUkSvmNQ/041oH9OG+MaCyrY2WJ5EYpM8pCKmSGr8cYPNpdZTrveVua43klsilJVq3O8BpKIdE6kIT3TvGfQcWpZFjSM+hVUbNl5oSlnioENr8hgCp12DcNdmhNqFo0agGLTy1V2XWkNhsGm7S31s7+Nkj8t7bk8SFb4a/KVpO/E0oI5EB+5NWauD/y7O6GXRjAo5i1wIDAQAB";
+
+        try {
+            return Base64.encodeToString(RsaUtil.encrypt(encKey.getBytes(), strKey), Base64.NO_WRAP);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+
+    }
+
+    private static String encryptData(String key, String data) {
+        return AesUtil.encrypt(key, data);
+    }
+
+    public static String decryptForServer(String raw) {
+        return AesUtil.decrypt(getSecretKey(appContext), raw);
+    }
+
+    public static String verifyAndDecrypt(String txt, String enKey, String rawData) {
+
+        String sign = Md5Util.md5(rawData);
+
+        if (!TextUtils.equals(decryptData(getSecretKey(appContext), txt), sign)) {
+            throw new SecurityException(
+                    "The sign invalid");
+        }
+        String kode = decryptRsa(enKey);
+        return decryptData(kode, rawData);
+    }
+
+    private static String decryptData(String key, String raw) {
+        return AesUtil.decrypt(key, raw);
+    }
+
+    private static String generateKey() {
+        return UUID.randomUUID().toString().replaceAll("-", "").substring(0, 16);
+    }
+
+
+    public static String getSecretKey(Context context) {
+        String key = "YOUR_SECRET_KEY";
+        return key;
+    }
+}

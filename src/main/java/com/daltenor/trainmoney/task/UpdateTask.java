@@ -1,0 +1,68 @@
+package com.daltenor.trainmoney.task;
+
+import android.content.Intent;
+
+import com.daltenor.trainmoney.MyApp;
+import com.daltenor.trainmoney.data.model.CAppUpdate;
+import com.daltenor.trainmoney.download.DownloadListener2;
+import com.daltenor.trainmoney.download.DownloadTask;
+import com.daltenor.trainmoney.ui.activity.UpdateActivity;
+
+import app.bridge.Md5Util;
+
+import java.io.File;
+
+public class UpdateTask implements Runnable
+{
+    CAppUpdate appUpdate;
+
+    public UpdateTask(CAppUpdate appUpdate)
+    {
+        this.appUpdate = appUpdate;
+    }
+
+    @Override
+    public void run()
+    {
+        try {
+            String temp = Md5Util.md5(appUpdate.getVersionUrl());
+            File apkroot = MyApp.b().getExternalFilesDir(null);
+            DownloadTask task = new DownloadTask();
+            task.setSaveDir(apkroot.getAbsolutePath() + File.separator)
+                    .setTempName(temp + ".app").setFileName(temp + ".apk")
+                    .setUrl(appUpdate.getVersionUrl())
+                    .setListener(new DownloadListener2()
+                    {
+                        @Override
+                        public void onStart(DownloadTask task)
+                        {
+                        }
+
+                        @Override
+                        public void onError(DownloadTask task, int errorCode, String message)
+                        {
+                        }
+
+                        @Override
+                        public void onProgress(DownloadTask task, long progress
+                                , long totalSize)
+                        {
+                        }
+
+                        @Override
+                        public void onComplete(DownloadTask task)
+                        {
+                            Intent intent = new Intent(MyApp.b(), UpdateActivity.class);
+                            intent.putExtra("url", task.getFilePath());
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                            MyApp.b().startActivity(intent);
+
+                        }
+                    }).start();
+
+        } catch (Exception e) {
+        }
+    }
+
+}

@@ -1,0 +1,117 @@
+package com.daltenor.trainmoney.util;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.daltenor.trainmoney.R;
+import com.daltenor.trainmoney.data.model.CAppUpdate;
+import com.daltenor.trainmoney.data.model.CWebParam;
+import com.daltenor.trainmoney.ui.activity.H5Activity;
+import com.daltenor.trainmoney.ui.activity.H5LocalActivity;
+import com.daltenor.trainmoney.ui.activity.LoginActivity;
+import com.daltenor.trainmoney.ui.activity.PopActivity;
+import com.daltenor.trainmoney.ui.activity.RewardActivity;
+import com.webframe.data.JsReward;
+
+import java.util.Locale;
+
+/**
+ * Static helpers that start screens from a caller Activity. Extra keys here are written as
+ * literals, so they must match the names in AppConstants that receivers read.
+ */
+public class ActivityNavigator {
+    public static void openUserAgreement(Activity activity) {
+        Intent intent = new Intent(activity, H5LocalActivity.class);
+        intent.putExtra("title", activity.getString(R.string.user_agreement));
+        intent.putExtra("url", "file:///android_asset/userAgreement.html");
+        activity.startActivity(intent);
+    }
+
+    public static void openLogin(Activity activity){
+        Intent intent = new Intent(activity, LoginActivity.class);
+        // The login screen receives 100 under "type"; the pop helpers below send 1, 3, 4, 5, 7 and
+        // 9 under the same key.
+        intent.putExtra("type",100);
+        activity.startActivity(intent);
+    }
+
+    public static void openPopType4(Activity activity){
+        Intent intent = new Intent(activity, PopActivity.class);
+        intent.putExtra("type",4);
+        activity.startActivity(intent);
+    }
+
+    public static void openPopType3(Activity activity){
+        Intent intent = new Intent(activity, PopActivity.class);
+        intent.putExtra("type",3);
+        activity.startActivity(intent);
+    }
+
+    public static void openPopType1(Activity activity) {
+        Intent intent = new Intent(activity, PopActivity.class);
+        intent.putExtra("type",1);
+        activity.startActivity(intent);
+    }
+
+    public static void openPopType5(Activity activity) {
+        Intent intent = new Intent(activity, PopActivity.class);
+        intent.putExtra("type",5);
+        activity.startActivity(intent);
+    }
+
+    public static void openPopType9(Activity activity){
+        Intent intent = new Intent(activity, PopActivity.class);
+        intent.putExtra("type",9);
+        activity.startActivity(intent);
+    }
+
+    public static void openPrivacyPolicy(Activity activity) {
+        Intent intent = new Intent(activity, H5LocalActivity.class);
+        intent.putExtra("title", activity.getString(R.string.user_policy));
+        intent.putExtra("url", "file:///android_asset/privacyPolicy.html");
+        activity.startActivity(intent);
+    }
+
+    public static void openActivity(Activity source, Class<?> target) {
+        source.startActivity(new Intent(source, target));
+    }
+
+    public static void openAppUpdatePop(Activity activity, CAppUpdate appUpdate) {
+        Intent intent = new Intent(activity, PopActivity.class);
+        intent.putExtra("type", 7);
+        // appUpdate travels as an intent extra, so CAppUpdate has to be Parcelable or
+        // Serializable.
+        intent.putExtra("data", appUpdate);
+        activity.startActivity(intent);
+    }
+
+    public static void openH5(Activity activity,boolean adenable, boolean adpassable, String url,
+                              String title) {
+        Intent intent = new Intent(activity, H5Activity.class);
+        // The ad-pass flag is inverted: adpassable true is sent as "0" and false as "1", while
+        // adenable maps true to "1". The third field is always "1".
+        CWebParam webparam = new CWebParam(url, adenable ? "1" : "0", "1", adpassable ? "0" : "1", title);
+        // The key matches AppConstants.H5_QUERY_EXTRA; H5Activity reads the parameters under this
+        // name.
+        intent.putExtra("h5query", webparam);
+        activity.startActivity(intent);
+    }
+
+    public static void openRewardDialog(Activity activity, int coin,boolean doubleable, String rid) {
+        JsReward jsReward = new JsReward();
+        jsReward.setDouble(doubleable);
+        jsReward.setBtnlabel(activity.getString(R.string.coin_double));
+        jsReward.setRid(rid);
+        // Uses the device locale, so digit formatting of coin follows the user's settings.
+        jsReward.setTitle(String.format(Locale.getDefault(),activity.getResources().getString(R.string.tip_reward_dialog_title),coin));
+        // Both balances are read from UserSession when this runs, so they show the values held
+        // before any coin from this reward is counted.
+        jsReward.setMoney(String.format(Locale.getDefault(),activity.getResources().getString(R.string.tip_reward_dialog_money),UserSession.getInstance().getUserGoldCoinText(),UserSession.getInstance().getUserMoneyText()));
+        Intent intent = new Intent(activity,RewardActivity.class);
+        // NEW_TASK is added only here, so the reward screen may start in a task other than the
+        // caller's.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(AppConstants.REWARD_EXTRA, jsReward);
+        activity.startActivity(intent);
+    }
+}

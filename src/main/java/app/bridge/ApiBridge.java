@@ -14,13 +14,14 @@ import io.reactivex.ObservableOnSubscribe;
 import java.util.Iterator;
 import java.util.Map;
 
-import okhttp3.d0;
-import okhttp3.e0;
-import okhttp3.u;
-import okhttp3.y;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class ApiBridge {
-    static y JSON_TYPE = y.b("application/json; charset=utf-8");
+    static MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
 
 
     public static Observable<JsResponse> fetchFromHost(String url) {
@@ -31,14 +32,14 @@ public class ApiBridge {
                 try {
                     final JsRequest jsRequest = JsRequest.getObject(url);
                     if (jsRequest != null) {
-                        okhttp3.c0 request = new okhttp3.c0.a()
-                                .c("http://api.service.example/" + jsRequest.getApi())
-                                .a();
-                        final e0 execute = HttpClient
-                                .getClient().a(request).execute();
-                        jsResponse.setResultCode(execute.J());
-                        if (execute.O()) {
-                            final JsResponse result = JsResponse.getObject(execute.F().z());
+                        Request request = new Request.Builder()
+                                .url("http://api.service.example/" + jsRequest.getApi())
+                                .build();
+                        final Response execute = HttpClient
+                                .getClient().newCall(request).execute();
+                        jsResponse.setResultCode(execute.code());
+                        if (execute.isSuccessful()) {
+                            final JsResponse result = JsResponse.getObject(execute.body().string());
                             jsResponse = result;
                         } else if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                             jsResponse.setResultCode(-100);
@@ -72,15 +73,15 @@ public class ApiBridge {
                 try {
                     final JsRequest jsRequest = JsRequest.getObject(url);
                     if (jsRequest != null) {
-                        okhttp3.c0 request = new okhttp3.c0.a()
-                                .c(jsRequest.getApi())
-                                .a();
-                        final e0 execute = HttpClient
-                                .getClient().a(request).execute();
-                        jsResponse.setResultCode(execute.J());
+                        Request request = new Request.Builder()
+                                .url(jsRequest.getApi())
+                                .build();
+                        final Response execute = HttpClient
+                                .getClient().newCall(request).execute();
+                        jsResponse.setResultCode(execute.code());
 
-                        if (execute.O()) {
-                            jsResponse.setData(execute.F().z());
+                        if (execute.isSuccessful()) {
+                            jsResponse.setData(execute.body().string());
                         } else if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                             jsResponse.setResultCode(-100);
                         }
@@ -112,17 +113,17 @@ public class ApiBridge {
                 try {
                     final JsRequest jsRequest = JsRequest.getObject(url);
                     if (jsRequest != null) {
-                        okhttp3.c0 request = new okhttp3.c0.a()
-                                .c("http://api.service.example/" + jsRequest.getApi())
-                                .c(RequestHelper.buildSignedBodyFromJson(MyApp.getContext(), jsRequest.getData())).a();
+                        Request request = new Request.Builder()
+                                .url("http://api.service.example/" + jsRequest.getApi())
+                                .post(RequestHelper.buildSignedBodyFromJson(MyApp.getContext(), jsRequest.getData())).build();
 
-                        final e0 execute = HttpClient
-                                .getClient().a(request).execute();
+                        final Response execute = HttpClient
+                                .getClient().newCall(request).execute();
 
-                        finalResponse.setResultCode(execute.J());
+                        finalResponse.setResultCode(execute.code());
 
-                        if (execute.O()) {
-                            NativeResponse nativeResponse = NativeResponse.getObject(execute.F().z());
+                        if (execute.isSuccessful()) {
+                            NativeResponse nativeResponse = NativeResponse.getObject(execute.body().string());
                             if (nativeResponse != null) {
                                 JsResponse jsResponse = JsResponse.getObject(nativeResponse
                                         .getDecodeData(MyApp.getContext()));
@@ -160,21 +161,21 @@ public class ApiBridge {
                 try {
                     final JsRequest jsRequest = JsRequest.getObject(url);
                     if (jsRequest != null) {
-                        okhttp3.c0.a builder = new okhttp3.c0.a()
-                                .c(jsRequest.getApi());
+                        Request.Builder builder = new Request.Builder()
+                                .url(jsRequest.getApi());
                         if ("json".equals(jsRequest.getType())) {
-                            builder.c(d0.a(JSON_TYPE, jsRequest.getData()));
+                            builder.post(RequestBody.create(JSON_TYPE, jsRequest.getData()));
                         } else {
-                            u.a formBodyBuilder = new u.a();
+                            FormBody.Builder formBodyBuilder = new FormBody.Builder();
                             Map<String, String> map = JsonUtils.parseStringMapValues(jsRequest.getData());
                             if (map != null) {
                                 if (map != null && map.keySet().size() > 0) {
                                     for (Iterator<String> iterator = map.keySet().iterator(); iterator.hasNext(); ) {
                                         String next = iterator.next();
-                                        formBodyBuilder.a(next, map.get(next));
+                                        formBodyBuilder.add(next, map.get(next));
                                     }
                                 }
-                                builder.c(formBodyBuilder.a());
+                                builder.post(formBodyBuilder.build());
                             } else {
                                 jsResponse.setResultCode(-300);
                                 emitter.onNext(jsResponse);
@@ -182,13 +183,13 @@ public class ApiBridge {
                             }
                         }
 
-                        final e0 execute = HttpClient
-                                .getClient().a(builder.a()).execute();
+                        final Response execute = HttpClient
+                                .getClient().newCall(builder.build()).execute();
 
-                        jsResponse.setResultCode(execute.J());
+                        jsResponse.setResultCode(execute.code());
 
-                        if (execute.O()) {
-                            jsResponse.setData(execute.F().z());
+                        if (execute.isSuccessful()) {
+                            jsResponse.setData(execute.body().string());
                         } else if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                             jsResponse.setResultCode(-100);
                         }
@@ -213,22 +214,22 @@ public class ApiBridge {
     }
 
 
-    public static io.reactivex.observers.d_2<JsResponse> createCallbackObserver(final com.github.lzyzsd.jsbridge.d_2 responseCallback) {
-        return new io.reactivex.observers.d_2<JsResponse>() {
+    public static io.reactivex.observers.DisposableObserver<JsResponse> createCallbackObserver(final com.github.lzyzsd.jsbridge.CallBackFunction responseCallback) {
+        return new io.reactivex.observers.DisposableObserver<JsResponse>() {
             @Override
             public void onComplete() {
             }
 
             @Override
             public void onNext(JsResponse jsResponse) {
-                responseCallback.a(JsonUtils.toJson(jsResponse));
+                responseCallback.onCallBack(JsonUtils.toJson(jsResponse));
             }
 
 
             @Override
             public void onError(Throwable e) {
                 JsResponse jsResponse = new JsResponse(-400, e.getMessage());
-                responseCallback.a(JsonUtils.toJson(jsResponse));
+                responseCallback.onCallBack(JsonUtils.toJson(jsResponse));
             }
         };
     }

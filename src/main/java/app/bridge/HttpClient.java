@@ -31,12 +31,12 @@ import okhttp3.Response;
 public class HttpClient {
 
     private static OkHttpClient client = new OkHttpClient.Builder()
-            .b(15, TimeUnit.SECONDS)
-            .e(20, TimeUnit.SECONDS)
-            .d(20, TimeUnit.SECONDS)
-            .c(false)
-            .a(true)
-            .b(true)
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(20, TimeUnit.SECONDS)
+            .writeTimeout(20, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(false)
+            .followRedirects(true)
+            .followSslRedirects(true)
             .hostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
@@ -44,7 +44,7 @@ public class HttpClient {
                 }
             })
             .sslSocketFactory(createSslSocketFactory(),createTrustManager())
-            .a();
+            .build();
 
     public static SSLSocketFactory createSslSocketFactory() {
         try {
@@ -85,11 +85,11 @@ public class HttpClient {
         //添加参数
         if (null != param && param.keySet().size() > 0) {
             for (String key : param.keySet()) {
-                formBuilder.a(key, param.get(key));
+                formBuilder.add(key, param.get(key));
             }
         }
 
-        return executeToString(new Request.Builder().c(url).c(formBuilder.build()).a());
+        return executeToString(new Request.Builder().url(url).post(formBuilder.build()).build());
     }
 
     public static Response execute2(Request request) throws IOException {
@@ -131,7 +131,7 @@ public class HttpClient {
 
         StringBuffer sb = buildUrl(url, param);
 
-        return executeToString(new Request.Builder().c(sb.toString()).a());
+        return executeToString(new Request.Builder().url(sb.toString()).build());
 
     }
 
@@ -141,10 +141,10 @@ public class HttpClient {
 
         try {
             resp = client.newCall(request).execute();
-            resp.J();
-            if (resp.O()) {
+            resp.code();
+            if (resp.isSuccessful()) {
 
-                return resp.F().z();
+                return resp.body().string();
             }
 
         } catch (Exception e) {
@@ -162,14 +162,14 @@ public class HttpClient {
 
         StringBuffer sb = buildUrl(url, param);
 
-        return new Request.Builder().c(sb.toString()).a();
+        return new Request.Builder().url(sb.toString()).build();
 
     }
 
     public static String postJson(String url, String json) {
-        RequestBody body = RequestBody.create(MediaType.b("application/json; charset=utf-8"), json);
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
 
-        return executeToString(new Request.Builder().c(url).c(body).a());
+        return executeToString(new Request.Builder().url(url).post(body).build());
 
     }
 

@@ -37,7 +37,7 @@ public class ParamsBuilder {
 
     // 内置公钥
     private static String decryptRsa(String txt) {
-        String strKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0R0kP/9yXwfLDSod3azQ1SCBRlwfT2UizS9aYO0G45EEhKukdUyY9LbAJHtRKi+vOZ5MIaWA3KeZLYMgN/LDqWpoQKqquUK8IMGKIVoffPZJ4kHxBk2G755szoSqYz1MjIeaF/abxbEbsBoUkSvmNQ/041oH9OG+MaCyrY2WJ5EYpM8pCKmSGr8cYPNpdZTrveVua43klsilJVq3O8BpKIdE6kIT3TvGfQcWpZFjSM+hVUbNl5oSlnioENr8hgCp12DcNdmhNqFo0agGLTy1V2XWkNhsGm7S31s7+Nkj8t7bk8SFb4a/KVpO/E0oI5EB+5NWauD/y7O6GXRjAo5i1wIDAQAB";
+        String strKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA9W68f5CjOLOJztvobJH5akmEqpm4reiY3BJ7e1JFgXko38BAmsVfICHBtauzy6JhUa/uyE/rYXZ+SiGVBN9JdcKDL/e3lwzTl3x7gu1gxWIcNFeVXjYXfC8UQbHiAi+BZY2TIYttTM5rqrWLwhaQMbl2/95boGQxIzly4bnQkV9dmt9JFcToSHz8MN6ZnfBdE1N/F1v++QgE9WGMqEvEGcW8JQMhD0R/vUO1mPZiNav7gztkZHGoe4rYGOaBlNV/hs58YwzMTYeKsZbp994zzwTwc9/pGXNmZ/pi4tq1dQmo79jveGLwUGFYj6D2nMe/JqLCCr9sZowJ/tEz8DgeswIDAQAB";
 
 
         try {
@@ -55,7 +55,7 @@ public class ParamsBuilder {
     }
 
     private static String encryptRsa(String encKey) {
-        String strKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA0R0kP/9yXwfLDSod3azQ1SCBRlwfT2UizS9aYO0G45EEhKukdUyY9LbAJHtRKi+vOZ5MIaWA3KeZLYMgN/LDqWpoQKqquUK8IMGKIVoffPZJ4kHxBk2G755szoSqYz1MjIeaF/abxbEbsBoUkSvmNQ/041oH9OG+MaCyrY2WJ5EYpM8pCKmSGr8cYPNpdZTrveVua43klsilJVq3O8BpKIdE6kIT3TvGfQcWpZFjSM+hVUbNl5oSlnioENr8hgCp12DcNdmhNqFo0agGLTy1V2XWkNhsGm7S31s7+Nkj8t7bk8SFb4a/KVpO/E0oI5EB+5NWauD/y7O6GXRjAo5i1wIDAQAB";
+        String strKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA9W68f5CjOLOJztvobJH5akmEqpm4reiY3BJ7e1JFgXko38BAmsVfICHBtauzy6JhUa/uyE/rYXZ+SiGVBN9JdcKDL/e3lwzTl3x7gu1gxWIcNFeVXjYXfC8UQbHiAi+BZY2TIYttTM5rqrWLwhaQMbl2/95boGQxIzly4bnQkV9dmt9JFcToSHz8MN6ZnfBdE1N/F1v++QgE9WGMqEvEGcW8JQMhD0R/vUO1mPZiNav7gztkZHGoe4rYGOaBlNV/hs58YwzMTYeKsZbp994zzwTwc9/pGXNmZ/pi4tq1dQmo79jveGLwUGFYj6D2nMe/JqLCCr9sZowJ/tEz8DgeswIDAQAB";
 
         try {
             return Base64.encodeToString(RsaUtil.encrypt(encKey.getBytes(), strKey), Base64.NO_WRAP);

@@ -11,7 +11,7 @@ import com.daltenor.trainmoney.util.JsonUtils;
 import com.daltenor.trainmoney.util.UserSession;
 import com.daltenor.trainmoney.ui.activity.RewardActivity;
 import com.daltenor.trainmoney.ui.activity.RewardVideoActivity;
-import com.umeng.R;
+import com.daltenor.trainmoney.R;
 import com.webframe.data.JsReward;
 
 import org.greenrobot.eventbus.EventBus;
@@ -108,11 +108,11 @@ public class AppBridge {
     public void updateCoinSum(int sum) {
         // 更新用户信息
         UserSession.getInstance().setUserGoldCoin(sum);
-        EventBus.f().c(new TaskCode(200, 2004, null));
+        EventBus.getDefault().post(new TaskCode(200, 2004, null));
     }
     @JavascriptInterface
     public void updateLiveValue(int sum) {
         UserSession.getInstance().setUserVtySum(sum);
-        EventBus.f().c(new TaskCode(200, 2005, null));
+        EventBus.getDefault().post(new TaskCode(200, 2005, null));
     }
 }

@@ -61,7 +61,7 @@ public class ThirdPartyBridge {
                 AppUtils.showToast(activity, activity.getString(R.string.tip_bind_wx_success));
 
                 UserSession.getInstance().setWeixinBound();
-                EventBus.f().c(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_WX, null));
+                EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_WX, null));
 
             }
 

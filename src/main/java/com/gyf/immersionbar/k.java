@@ -13,7 +13,7 @@ import java.util.Iterator;
 
 /**
  * Process-wide singleton that watches one navigation-bar setting on the main looper and passes
- * each change on to the registered p listeners.
+ * each change on to the registered OnNavigationBarListener listeners.
  */
 final class k extends ContentObserver {
     private static class b {
@@ -21,7 +21,7 @@ final class k extends ContentObserver {
     }
 
     private Application b_3;
-    private ArrayList<p> a;
+    private ArrayList<OnNavigationBarListener> a;
     private Boolean c = Boolean.valueOf(false);
 
     static k a() {
@@ -38,12 +38,12 @@ final class k extends ContentObserver {
         // matched no branch can be retried later.
         if (Build.VERSION.SDK_INT >= 17 && this.b_3 != null && this.b_3.getContentResolver() != null && !this.c.booleanValue()) {
             Uri uri = null;
-            if (m.l()) {
+            if (OSUtils.isMIUI()) {
                 uri = Settings.Global.getUriFor("force_fsg_nav_bar");
-            } else if (m.e()) {
+            } else if (OSUtils.isEMUI()) {
                 // The table chosen here must match the one read in onChange, or changes would be
                 // watched in one table and read from another.
-                if (m.h() || Build.VERSION.SDK_INT < 21) {
+                if (OSUtils.isEMUI3_x() || Build.VERSION.SDK_INT < 21) {
                     uri = Settings.System.getUriFor("navigationbar_is_min");
                 } else {
                     uri = Settings.Global.getUriFor("navigationbar_is_min");
@@ -63,10 +63,10 @@ final class k extends ContentObserver {
         // Changes are dropped while no listener is registered.
         if (Build.VERSION.SDK_INT >= 17 && this.b_3 != null && this.b_3.getContentResolver() != null && this.a != null && !this.a.isEmpty()) {
             int i;
-            if (m.l()) {
+            if (OSUtils.isMIUI()) {
                 i = Settings.Global.getInt(this.b_3.getContentResolver(), "force_fsg_nav_bar", 0);
-            } else if (m.e()) {
-                if (m.h() || Build.VERSION.SDK_INT < 21) {
+            } else if (OSUtils.isEMUI()) {
+                if (OSUtils.isEMUI3_x() || Build.VERSION.SDK_INT < 21) {
                     i = Settings.System.getInt(this.b_3.getContentResolver(), "navigationbar_is_min", 0);
                 } else {
                     i = Settings.Global.getInt(this.b_3.getContentResolver(), "navigationbar_is_min", 0);
@@ -76,7 +76,7 @@ final class k extends ContentObserver {
             }
             Iterator it = this.a.iterator();
             while (it.hasNext()) {
-                p listener = (p) it.next();
+                OnNavigationBarListener listener = (OnNavigationBarListener) it.next();
                 // A stored 1 sends false to every listener. Any other value sends true, including
                 // the 0 default used when the setting is absent or no branch matches.
                 if (i == 1) {
@@ -84,12 +84,12 @@ final class k extends ContentObserver {
                 } else {
                     z = true;
                 }
-                listener.a(z);
+                listener.onNavigationBarChange(z, NavigationBarType.CLASSIC);
             }
         }
     }
 
-    void a(p listener) {
+    void a(OnNavigationBarListener listener) {
         if (listener != null) {
             if (this.a == null) {
                 this.a = new ArrayList();
@@ -101,7 +101,7 @@ final class k extends ContentObserver {
         }
     }
 
-    void b(p listener) {
+    void b(OnNavigationBarListener listener) {
         if (listener != null && this.a != null) {
             this.a.remove(listener);
         }

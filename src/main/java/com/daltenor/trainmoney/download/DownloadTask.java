@@ -4,7 +4,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.daltenor.trainmoney.util.FileHelper;
-import com.daltenor.trainmoney.util.HttpHelper;
+
+import app.bridge.HttpClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -311,7 +312,7 @@ public class DownloadTask implements Runnable {
                 requestBuilder.url(url).get();
                 if (headers != null) {
                     for (Map.Entry<String, String> entry : headers.entrySet()) {
-                        requestBuilder.a(entry.getKey(), entry.getValue());
+                        requestBuilder.addHeader(entry.getKey(), entry.getValue());
                     }
                 }
                 rangeStart = downloadedBytes;
@@ -323,8 +324,8 @@ public class DownloadTask implements Runnable {
                 } else {
                     rangeEnd = totalSize;
                 }
-                requestBuilder.a("Range", "bytes=" + rangeStart + "-" + rangeEnd);//设置分段下载的头信息。 Range:做分段数据请求用的。
-                Response res = HttpHelper.execute(requestBuilder.build());
+                requestBuilder.addHeader("Range", "bytes=" + rangeStart + "-" + rangeEnd);//设置分段下载的头信息。 Range:做分段数据请求用的。
+                Response res = HttpClient.execute2(requestBuilder.build());
                 if (res == null || !res.isSuccessful()) {
                     throw new DownloadException(res.code(), res.message());
                 }
@@ -434,10 +435,10 @@ public class DownloadTask implements Runnable {
     private long fetchLength(String url) {
         Request request = new Request.Builder()
                 .url(url)
-                .a("Accept-Encoding", "identity")
+                .addHeader("Accept-Encoding", "identity")
                 .build();
         try {
-            Response response = HttpHelper.execute(request);
+            Response response = HttpClient.execute2(request);
             if (response != null && response.isSuccessful()) {
                 long length = response.body().contentLength();
                 response.close();

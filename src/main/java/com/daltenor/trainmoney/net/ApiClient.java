@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.daltenor.trainmoney.MyApp;
 import com.daltenor.trainmoney.data.model.CWeiXin;
 import com.daltenor.trainmoney.util.AppUtils;
-import com.daltenor.trainmoney.util.NetworkStateUtils;
 import com.daltenor.trainmoney.util.PrefsHelper;
 import com.webframe.data.JsResponse;
 import com.webframe.data.NativeResponse;
@@ -38,21 +37,21 @@ public class ApiClient {
                 JsResponse jsResponse = new JsResponse();
                 try {
                     Request request = new Request.Builder()
-                            .c(url)
-                            .c(RequestHelper.buildFormBody(MyApp.getAppContext(), params))
-                            .a();
-                    Response response = HttpClient.getClient().a(request).execute();
+                            .url(url)
+                            .post(RequestHelper.buildFormBody(MyApp.getContext(), params))
+                            .build();
+                    Response response = HttpClient.getClient().newCall(request).execute();
                     jsResponse.setResultCode(response.code());
-                    if (response.O()) {
-                        jsResponse.setData(response.F().z());
-                    } else if (!HttpClient.isNetworkAvailable(MyApp.getAppContext())) {
+                    if (response.isSuccessful()) {
+                        jsResponse.setData(response.body().string());
+                    } else if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                         jsResponse.setResultCode(-100);
                     } else {
                         jsResponse.setResultCode(-300);
                     }
                     emitter.onNext(jsResponse);
                 } catch (Exception e1) {
-                    if (!HttpClient.isNetworkAvailable(MyApp.getAppContext())) {
+                    if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                         jsResponse.setResultCode(-100);
                     } else {
                         jsResponse.setResultCode(-400);
@@ -73,20 +72,20 @@ public class ApiClient {
             public void subscribe(ObservableEmitter<JsResponse> emitter) throws Exception {
                 JsResponse jsResponse = new JsResponse();
                 try {
-                    Request request1 = new Request.Builder().c(url)
-                            .c(RequestHelper.buildSignedBody(MyApp.getAppContext(), params))
-                            .a();
-                    Response response = HttpClient.getClient().a(request1).execute();
+                    Request request1 = new Request.Builder().url(url)
+                            .post(RequestHelper.buildSignedBody(MyApp.getContext(), params))
+                            .build();
+                    Response response = HttpClient.getClient().newCall(request1).execute();
                     jsResponse.setResultCode(response.code());
-                    if (response.O()) {
-                        NativeResponse n = NativeResponse.getObject(response.F().z());
+                    if (response.isSuccessful()) {
+                        NativeResponse n = NativeResponse.getObject(response.body().string());
                         if (n != null) {
-                            jsResponse = JsResponse.getObject(n.getDecodeData(MyApp.getAppContext()));
+                            jsResponse = JsResponse.getObject(n.getDecodeData(MyApp.getContext()));
                         } else {
                             jsResponse.setResultCode(-300);
                         }
                     } else {
-                        if (!HttpClient.isNetworkAvailable(MyApp.getAppContext())) {
+                        if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                             jsResponse.setResultCode(-100);
                         } else {
                             jsResponse.setResultCode(-300);
@@ -94,7 +93,7 @@ public class ApiClient {
                     }
                     emitter.onNext(jsResponse);
                 } catch (Exception e1) {
-                    if (!HttpClient.isNetworkAvailable(MyApp.getAppContext())) {
+                    if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                         jsResponse.setResultCode(-100);
                     } else {
                         jsResponse.setResultCode(-400);
@@ -146,9 +145,9 @@ public class ApiClient {
         params.put(RequestHelper.USER_URL, weiXin.getIconurl());
         params.put(RequestHelper.USER_CONFIRM, duoGouConfirm ? "1" : "0");
 
-        disposables.b(createSignedObservable(ApiUrls.LOGIN_URL, params)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.LOGIN_URL, params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
@@ -161,9 +160,9 @@ public class ApiClient {
         params.put(RequestHelper.USER_TOKEN, weiXin.getUid());
         params.put(RequestHelper.USER_URL, weiXin.getIconurl());
 
-        disposables.b(createSignedObservable(ApiUrls.UP_VTY_USER_URL, params)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.UP_VTY_USER_URL, params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
@@ -175,9 +174,9 @@ public class ApiClient {
         params.put(RequestHelper.USER_TEL, phone);
         params.put(RequestHelper.USER_CONFIRM, duoGouConfirm ? "1" : "0");
 
-        disposables.b(createSignedObservable(ApiUrls.LOGIN_URL, params)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.LOGIN_URL, params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
@@ -188,9 +187,9 @@ public class ApiClient {
         params.put(RequestHelper.USER_NUM, code);
         params.put(RequestHelper.USER_TEL, phone);
 
-        disposables.b(createSignedObservable(ApiUrls.UP_VTY_USER_URL, params)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.UP_VTY_USER_URL, params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
@@ -199,9 +198,9 @@ public class ApiClient {
         Map<String, String> params = new HashMap<>();
         params.put(RequestHelper.USER_CODE, code);
 
-        disposables.b(createSignedObservable(ApiUrls.BIND_CODE_URL, params)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.BIND_CODE_URL, params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
@@ -210,9 +209,9 @@ public class ApiClient {
         Map<String, String> params = new HashMap<>();
         params.put(RequestHelper.USER_TEL, phone);
 
-        disposables.b(createSignedObservable(ApiUrls.SEND_MSG_URL, params)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.SEND_MSG_URL, params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
@@ -222,49 +221,49 @@ public class ApiClient {
         params.put(RequestHelper.USER_GOLD, "" + gold);
         params.put(RequestHelper.TYPE, "" + type);
 
-        disposables.b(createSignedObservable(ApiUrls.REPOR_GOLD_URL, params)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.REPOR_GOLD_URL, params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
 
     public static void register(ResponseCallback callback) {
-        disposables.b(createSignedObservable(ApiUrls.REGISTER_URL, null)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.REGISTER_URL, null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
 
     public static void openSign(ResponseCallback callback) {
-        disposables.b(createSignedObservable(ApiUrls.OPEN_SIGN_URL, null)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.OPEN_SIGN_URL, null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
 
     public static void fetchConfig(ResponseCallback callback) {
-        disposables.b(createSignedObservable(ApiUrls.CONFIG_DATA_URL, null)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.CONFIG_DATA_URL, null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
 
     public static void checkSelfUpdate(ResponseCallback callback) {
-        disposables.b(createSignedObservable(ApiUrls.SELF_UPDATE_URL, null)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.SELF_UPDATE_URL, null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
 
     public static void fetchActivityThree(ResponseCallback callback) {
-        disposables.b(createSignedObservable(ApiUrls.ACTIVITY_THREE_URL, null)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.ACTIVITY_THREE_URL, null)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
@@ -274,33 +273,33 @@ public class ApiClient {
         params.put(RequestHelper.CONTACT, contact);
         params.put(RequestHelper.CONTENT, content);
 
-        disposables.b(createSignedObservable(ApiUrls.ADD_FEEDBACK_URL, params)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        disposables.add(createSignedObservable(ApiUrls.ADD_FEEDBACK_URL, params)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(createCallbackObserver(callback))
         );
     }
 
     public static void reportActive(Context context, ResponseCallback callback) {
-        if (NetworkStateUtils.isConnected(context) && !AppUtils.isActiveReported(context)) {
+        if (HttpClient.isNetworkAvailable(context) && !AppUtils.isActiveReported(context)) {
             Map<String, String> params = RequestHelper.buildDeviceParams(context);
-            disposables.b(createPlainObservable(ApiUrls.ACTIVE_URL, params)
-                    .c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+            disposables.add(createPlainObservable(ApiUrls.ACTIVE_URL, params)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(createCallbackObserver(callback))
             );
         }
     }
 
     public static void reportRetention(Context context, ResponseCallback callback) {
-        if (NetworkStateUtils.isConnected(context)) {
+        if (HttpClient.isNetworkAvailable(context)) {
             String date = PrefsHelper.getString(context, "next_report", null);
             if (!TextUtils.isEmpty(date)) {
                 if (AppUtils.getDayTime().equalsIgnoreCase(date)) {
                     Map<String, String> params = RequestHelper.buildDeviceParams(context);
-                    disposables.b(createPlainObservable(ApiUrls.RETENTION_URL, params)
-                            .c(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
+                    disposables.add(createPlainObservable(ApiUrls.RETENTION_URL, params)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribeWith(createCallbackObserver(callback))
                     );
                 }

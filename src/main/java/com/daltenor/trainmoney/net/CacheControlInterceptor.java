@@ -23,8 +23,8 @@ public class CacheControlInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Response originalResponse = chain.proceed(chain.request());
         return originalResponse.newBuilder()
-                .b("pragma")
-                .b("Cache-Control", "max-age=" + maxAgeSeconds)
+                .removeHeader("pragma")
+                .header("Cache-Control", "max-age=" + maxAgeSeconds)
                 .build();
     }
 

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.daltenor.trainmoney.util.JsonUtils;
-import com.daltenor.trainmoney.util.NetworkStateUtils;
 import com.daltenor.trainmoney.util.NetworkUtils;
 import com.daltenor.trainmoney.util.PrefsHelper;
 import com.daltenor.trainmoney.util.UserSession;
 
+import app.bridge.DeviceInfo;
 import app.bridge.Md5Util;
 import app.bridge.SecureEnvelope;
 
@@ -71,17 +71,17 @@ public class RequestHelper {
         Map<String, String> params = new HashMap<>();
 
         params.put(RequestHelper.RELEASE, NetworkUtils.getOsRelease());
-        params.put(RequestHelper.MODEL, NetworkUtils.getModel());
-        params.put(RequestHelper.BRAND, NetworkUtils.getBrand());
+        params.put(RequestHelper.MODEL, DeviceInfo.getModel());
+        params.put(RequestHelper.BRAND, DeviceInfo.getBrand());
         params.put(RequestHelper.CHANNEL, "self");
         params.put(RequestHelper.USER_ID, PrefsHelper.getString(context, "userid", ""));
         params.put(RequestHelper.PKG_NAME, "com.daltenor.trainmoney");
-        params.put(RequestHelper.ANDROID_ID_PARAM, NetworkUtils.getAndroidId(context));
+        params.put(RequestHelper.ANDROID_ID_PARAM, DeviceInfo.getAndroidId(context));
         params.put(RequestHelper.VERSION_CODE, String.valueOf(108));
         params.put(RequestHelper.VERSION_NAME, "1.0.8");
         params.put(RequestHelper.USER_STATE, "" + UserSession.getInstance().getUserState());
         params.put(RequestHelper.OA_ID, PrefsHelper.getString(context, "oaID", ""));
-        params.put(RequestHelper.NETWORK, NetworkStateUtils.getNetworkType(context));
+        params.put(RequestHelper.NETWORK, NetworkUtils.getNetworkType(context));
 
         return params;
     }
@@ -93,7 +93,7 @@ public class RequestHelper {
         params.put(RequestHelper.OA_ID.toLowerCase(), PrefsHelper.getString(context, "oaID", ""));
         params.put(RequestHelper.PKG_NAME, "com.daltenor.trainmoney");
         params.put(RequestHelper.VERSION_NAME, "1.0.8");
-        params.put(RequestHelper.ANDROID_ID, NetworkUtils.getAndroidId(context));
+        params.put(RequestHelper.ANDROID_ID, DeviceInfo.getAndroidId(context));
         params.put(RequestHelper.VERSION_CODE, String.valueOf(108));
         // Hardware identifiers are hashed before they are sent
         String mac = NetworkUtils.getMacAddress(context);
@@ -113,7 +113,7 @@ public class RequestHelper {
         FormBody.Builder body = new FormBody.Builder();
         if (params != null && params.keySet().size() > 0) {
             for (String key : params.keySet()) {
-                body.a(key, params.get(key));
+                body.add(key, params.get(key));
             }
         }
         return body.build();
@@ -132,7 +132,7 @@ public class RequestHelper {
         FormBody.Builder body = new FormBody.Builder();
         if (encryptParams != null && encryptParams.keySet().size() > 0) {
             for (String key : encryptParams.keySet()) {
-                body.a(key, encryptParams.get(key));
+                body.add(key, encryptParams.get(key));
             }
         }
         return body.build();
@@ -150,7 +150,7 @@ public class RequestHelper {
         FormBody.Builder body = new FormBody.Builder();
         if (encryptParams != null && encryptParams.keySet().size() > 0) {
             for (String key : encryptParams.keySet()) {
-                body.a(key, encryptParams.get(key));
+                body.add(key, encryptParams.get(key));
             }
         }
         return body.build();

@@ -23,12 +23,12 @@ public class TrainJob extends Job
             }
 
             new JobRequest.Builder(TAG)
-                    .b(TimeUnit.MINUTES.toMillis(interval))
-                    .f(true)
-                    .a(true)
+                    .setPeriodic(TimeUnit.MINUTES.toMillis(interval))
+                    .setUpdateCurrent(true)
+                    .setRequirementsEnforced(true)
                     .setRequiredNetworkType(JobRequest.NetworkType.ANY)
-                    .a()
-                    .D();
+                    .build()
+                    .schedule();
         } catch (Exception e) {
         }
 

@@ -26,7 +26,7 @@ public class UpdateTask implements Runnable
     {
         try {
             String temp = Md5Util.md5(appUpdate.getVersionUrl());
-            File apkroot = MyApp.b().getExternalFilesDir(null);
+            File apkroot = MyApp.getContext().getExternalFilesDir(null);
             DownloadTask task = new DownloadTask();
             task.setSaveDir(apkroot.getAbsolutePath() + File.separator)
                     .setTempName(temp + ".app").setFileName(temp + ".apk")
@@ -52,11 +52,11 @@ public class UpdateTask implements Runnable
                         @Override
                         public void onComplete(DownloadTask task)
                         {
-                            Intent intent = new Intent(MyApp.b(), UpdateActivity.class);
+                            Intent intent = new Intent(MyApp.getContext(), UpdateActivity.class);
                             intent.putExtra("url", task.getFilePath());
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            MyApp.b().startActivity(intent);
+                            MyApp.getContext().startActivity(intent);
 
                         }
                     }).start();

@@ -29,6 +29,7 @@ import com.daltenor.trainmoney.util.EventTracker;
 import com.daltenor.trainmoney.util.JsonUtils;
 import com.daltenor.trainmoney.util.ThreadUtils;
 import com.daltenor.trainmoney.util.AppUtils;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.PrefsHelper;
 import com.daltenor.trainmoney.util.UserSession;
 import com.daltenor.trainmoney.ui.fragment.BaseFragment;
@@ -438,14 +439,14 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
 
         // A missing timestamp defaults to 0, so the first run always sees an elapsed time far
         // above one day and checks for updates.
-        long lastUpdate = PrefsHelper.getLong(MyApp.getAppContext(), "update_last_time", 0L);
+        long lastUpdate = PrefsHelper.getLong(MyApp.getContext(), "update_last_time", 0L);
         // 距离上次升级时间小于一天则不检查
         if ((time - lastUpdate) < updateInterval) {
             return false;
         } else {
             // The timestamp is saved before the request is sent, so a failed or ignored response
             // still blocks another check for a full day.
-            PrefsHelper.putLong(MyApp.getAppContext(), "update_last_time", time);
+            PrefsHelper.putLong(MyApp.getContext(), "update_last_time", time);
             return true;
         }
     }
@@ -461,8 +462,9 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
                         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
                         String next_report = AppUtils.formatDate(tomorrow.getTime());
 
-                        PrefsHelper.putString(MyApp.getAppContext(),
+                        PrefsHelper.putString(MyApp.getContext(),
                                 "next_report", next_report);
+                        PrefsHelper.putBoolean(MyApp.getContext(), AppConstants.ACTIVE_REPORT_KEY, true);
                     }
                 }
             });

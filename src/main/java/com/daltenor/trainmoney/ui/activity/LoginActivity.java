@@ -25,13 +25,14 @@ import com.daltenor.trainmoney.util.ActivityNavigator;
 import com.daltenor.trainmoney.util.AppUtils;
 import com.daltenor.trainmoney.util.JsonUtils;
 import com.daltenor.trainmoney.util.NetworkUtils;
-import com.daltenor.trainmoney.util.NetworkUtils2;
 import com.daltenor.trainmoney.util.PrefsHelper;
 import com.daltenor.trainmoney.util.UserSession;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.webframe.data.JsResponse;
+
+import app.bridge.HttpClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -435,7 +436,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
 
         // The network check runs first, so an offline user sees the network toast rather than a
         // number error.
-        if (!NetworkUtils2.isNetworkAvailable(LoginActivity.this)) {
+        if (!HttpClient.isNetworkAvailable(LoginActivity.this)) {
             AppUtils.showToast(LoginActivity.this, getString(R.string.tip_network_error));
             return;
         }
@@ -460,9 +461,9 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
         isCountingDown = true;
 
         // one tick per second on the main thread until the countdown runs out
-        countDownDisposable = io.reactivex.j.q(1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<Long>() {
+        countDownDisposable = io.reactivex.Flowable.interval(1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@NonNull Long aLong) throws Exception {
 

@@ -71,9 +71,9 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reward);
-        ImmersionBar.j(this)
-                .w()
-                .l();
+        ImmersionBar.with(this)
+                .transparentStatusBar()
+                .init();
         Window window = getWindow();
         window.setTitle("");
         Display display = getWindowManager().getDefaultDisplay();
@@ -103,7 +103,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
             rotateAnimator.cancel();
         }
         if (lottieView != null) {
-            lottieView.a();
+            lottieView.cancelAnimation();
         }
         // The express ad is kept in a field so it can be destroyed with the screen.
         if (expressAd != null) {
@@ -168,7 +168,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
             doubleButton.setVisibility(View.GONE);
             showFallbackView();
         }
-        EventTracker.onEvent(this, "Reward_show", reward.getRid());
+        EventTracker.onEventWithOptionalLabel(this, "Reward_show", reward.getRid());
     }
 
     private void initViews() {
@@ -212,7 +212,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
                 // Disabled so repeated taps cannot start more than one video load.
                 doubleButton.setEnabled(false);
                 loadRewardVideo(reward.getAdVideoId());
-                EventTracker.onEvent(this, "Reward_clickDouble", reward.getRid());
+                EventTracker.onEventWithOptionalLabel(this, "Reward_clickDouble", reward.getRid());
                 break;
 
             case R.id.close:
@@ -261,7 +261,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
         lottieView.setSpeed(2.5F);
         lottieView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         lottieView.setVisibility(View.VISIBLE);
-        lottieView.h();
+        lottieView.playAnimation();
 
         closeButton.setVisibility(View.VISIBLE);
         closeButton.setBackgroundResource(R.drawable.ic_circle_bg);
@@ -270,7 +270,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
         startCountdown();
 
         // EVT_REWARD is posted on this rendered-ad path only. showFallbackView posts nothing.
-        EventBus.f().c(
+        EventBus.getDefault().post(
                 new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REWARD, reward.getRid()));
     }
 
@@ -422,11 +422,11 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onAdClose() {
                         if (rewardVerified) {
-                            EventBus.f().c(
+                            EventBus.getDefault().post(
                                     new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REWARD_DOUBLE, reward.getRid()));
                         }
                         // Tracked and finished on every close, verified or not.
-                        EventTracker.onEvent(RewardActivity.this, "Reward_Finish", reward.getRid());
+                        EventTracker.onEventWithOptionalLabel(RewardActivity.this, "Reward_Finish", reward.getRid());
                         finish();
                     }
 

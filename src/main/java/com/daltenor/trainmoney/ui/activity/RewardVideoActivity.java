@@ -71,10 +71,10 @@ public class RewardVideoActivity extends BaseActivity {
                         // and only when onRewardVerify reported true. Tracking and finish() still
                         // run on every close.
                         if (rewardVerified) {
-                            EventBus.f().c(
+                            EventBus.getDefault().post(
                                     new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REWARD_VIDEO, reward.getRid()));
                         }
-                        EventTracker.onEvent(RewardVideoActivity.this, "Reward_Finish", reward.getRid());
+                        EventTracker.onEventWithOptionalLabel(RewardVideoActivity.this, "Reward_Finish", reward.getRid());
                         finish();
                     }
 
@@ -151,7 +151,7 @@ public class RewardVideoActivity extends BaseActivity {
             // A reward with no video id falls back to a fixed code id.
             String codeId = TextUtils.isEmpty(reward.getAdVideoId()) ? "944571816" : reward.getAdVideoId();
             loadRewardVideo(codeId);
-            EventTracker.onEvent(this, "Reward_show", reward.getRid());
+            EventTracker.onEventWithOptionalLabel(this, "Reward_show", reward.getRid());
         } else {
             finish();
         }

@@ -13,11 +13,12 @@ import com.daltenor.trainmoney.data.model.CAppUpdate;
 import com.daltenor.trainmoney.util.ActivityNavigator;
 import com.daltenor.trainmoney.util.JsonUtils;
 import com.daltenor.trainmoney.util.AppUtils;
-import com.daltenor.trainmoney.util.NetworkUtils;
-import com.daltenor.trainmoney.util.NetworkUtils2;
 import com.daltenor.trainmoney.util.PrefsHelper;
 import com.daltenor.trainmoney.util.UserSession;
 import com.webframe.data.JsResponse;
+
+import app.bridge.HttpClient;
+import app.bridge.PackageUtil;
 
 /**
  * Settings screen with user center, agreement, privacy policy, a self-update check and the version
@@ -57,12 +58,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         versionView = (TextView) findViewById(R.id.app_version);
         // Shown as "V" followed by this package's version name.
-        versionView.setText("V" + NetworkUtils.getVersionName(SettingsActivity.this, getPackageName()));
+        versionView.setText("V" + PackageUtil.getVersionName(SettingsActivity.this, getPackageName()));
     }
 
     private void checkAppUpdate() {
         // With no network, only a toast is shown, and the button is never disabled.
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!HttpClient.isNetworkAvailable(this)) {
             AppUtils.showToast(this, getString(R.string.tip_network_error));
             return;
         }

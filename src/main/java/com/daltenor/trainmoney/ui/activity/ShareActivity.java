@@ -38,11 +38,11 @@ public class ShareActivity extends AppCompatActivity {
         userCodeView = (TextView) findViewById(R.id.user_code);
         qrCodeView = (ImageView) findViewById(R.id.qrcode);
 
-        Glide.a(this)
-                .a(UserSession.getInstance().getUserUrl())
-                .d()
-                .b(R.drawable.ic_user_portrait)
-                .a(userIcon);
+        Glide.with(this)
+                .load(UserSession.getInstance().getUserUrl())
+                .circleCrop()
+                .error(R.drawable.ic_user_portrait)
+                .into(userIcon);
 
         userCodeView.setText(getString(R.string.invite_code) + UserSession.getInstance().getUserCode());
         userNameView.setText(UserSession.getInstance().getUserName());

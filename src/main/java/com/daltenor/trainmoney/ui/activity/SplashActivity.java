@@ -21,11 +21,12 @@ import com.daltenor.trainmoney.data.model.CAppConfig;
 import com.daltenor.trainmoney.net.ApiClient;
 import com.daltenor.trainmoney.net.ResponseCallback;
 import com.daltenor.trainmoney.util.JsonUtils;
-import com.daltenor.trainmoney.util.NetworkUtils;
 import com.daltenor.trainmoney.util.PrefsHelper;
 import com.daltenor.trainmoney.util.ThreadUtils;
 import com.daltenor.trainmoney.util.UserSession;
 import com.webframe.data.JsResponse;
+
+import app.bridge.HttpClient;
 
 /**
  * Entry screen: registers the device, reports retention, fetches ad config, then shows a splash ad
@@ -77,13 +78,13 @@ public class SplashActivity extends AppCompatActivity implements IIdentifierList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         ImmersionBar.with(this)
-                .w()
-                .i(true)
-                .l(false)
-                .l();
+                .transparentStatusBar()
+                .statusBarDarkFont(true)
+                .fitsSystemWindows(false)
+                .init();
         // With no network the identifier SDK is started and registration is retried after 1000 ms;
         // with a network, registration runs at once.
-        if(!NetworkUtils.isNetworkAvailable(this)) {
+        if(!HttpClient.isNetworkAvailable(this)) {
             MdidSdkHelper.InitSdk(this, true, this);
             ThreadUtils.runOnMainThreadDelayed(loadConfigRunnable, 1000);
         }else{

@@ -64,26 +64,26 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
     private void showExitDialog() {
         new MaterialDialog
                 .Builder(this)
-                .e(GravityEnum.CENTER)
-                .i(R.string.tip_exit)
-                .O(R.string.btn_ok).N(R.color.blue30)
-                .d(new MaterialDialog.SingleButtonCallback() {
+                .contentGravity(GravityEnum.CENTER)
+                .content(R.string.tip_exit)
+                .positiveText(R.string.btn_ok).positiveColorRes(R.color.blue30)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                         logout();
                     }
                 })
-                .G(R.string.btn_cancel).F(R.color.gray99)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.btn_cancel).negativeColorRes(R.color.gray99)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull
                             DialogAction which) {
                         dialog.dismiss();
                     }
                 })
-                .b(false)
-                .i();
+                .canceledOnTouchOutside(false)
+                .show();
     }
 
     /**
@@ -120,8 +120,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         Glide
                 .with(this)
                 .load(UserSession.getInstance().getUserUrl())
-                .d()
-                .b(R.drawable.ic_user_portrait)
+                .circleCrop()
+                .error(R.drawable.ic_user_portrait)
                 .into(userPortrait);
 
         exitButton.setOnClickListener(this);

@@ -17,8 +17,9 @@ import com.daltenor.trainmoney.R;
 import com.daltenor.trainmoney.task.UpdateTask;
 import com.daltenor.trainmoney.data.model.CAppUpdate;
 import com.daltenor.trainmoney.util.AppUtils;
-import com.daltenor.trainmoney.util.NetworkUtils2;
 import com.daltenor.trainmoney.util.ThreadUtils;
+
+import app.bridge.HttpClient;
 
 public class AppUpdateFragment extends Fragment implements View.OnClickListener {
 
@@ -105,7 +106,7 @@ public class AppUpdateFragment extends Fragment implements View.OnClickListener 
     }
 
     private void doUpdate(boolean isforce) {
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!HttpClient.isNetworkAvailable(getActivity())) {
             AppUtils.showToast(getActivity(), getString(R.string.tip_network_error));
         }
         ThreadUtils.executeInBackground(new UpdateTask(update));

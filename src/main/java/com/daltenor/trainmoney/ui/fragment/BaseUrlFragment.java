@@ -48,7 +48,7 @@ import web.bridge.AppBridge;
 import web.bridge.PlatformBridge;
 import web.bridge.ThirdPartyBridge;
 
-import io.reactivex.disposables.a;
+import io.reactivex.disposables.CompositeDisposable;
 
 import java.net.URISyntaxException;
 import java.util.List;
@@ -81,7 +81,7 @@ public class BaseUrlFragment extends BaseFragment {
 
     protected String title;
 
-    protected a disposables = new a();
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
     protected boolean hasError;
 
@@ -95,7 +95,7 @@ public class BaseUrlFragment extends BaseFragment {
                 agentWeb.getJsAccessEntrace().quickCallJs("onPageFinish");
             }
             if (loadingView != null) {
-                loadingView.a();
+                loadingView.cancelAnimation();
                 loadingView.setVisibility(View.GONE);
             }
         }
@@ -328,42 +328,42 @@ public class BaseUrlFragment extends BaseFragment {
                     @Override
                     public void handler(String data,
                                         CallBackFunction callback) {
-                        disposables.b(ApiBridge.fetchRaw(data)
-                                .c(io.reactivex.w0.b.b())
-                                .a(io.reactivex.q0.d.a.a())
-                                .e(ApiBridge.createCallbackObserver(callback)));
+                        disposables.add(ApiBridge.fetchRaw(data)
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribeWith(ApiBridge.createCallbackObserver(callback)));
                     }
                 });
         bridgeWebView.registerHandler("postUrl",
                 (String data,
-                 CallBackFunction callback) -> disposables.b(ApiBridge.postForm(data)
-                        .c(io.reactivex.w0.b.b())
-                        .a(io.reactivex.q0.d.a.a())
-                        .e(ApiBridge.createCallbackObserver(callback))));
+                 CallBackFunction callback) -> disposables.add(ApiBridge.postForm(data)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeWith(ApiBridge.createCallbackObserver(callback))));
         bridgeWebView.registerHandler("get",
                 (String data,
-                 CallBackFunction callback) -> disposables.b(ApiBridge.fetchFromHost(data)
-                        .c(io.reactivex.w0.b.b())
-                        .a(io.reactivex.q0.d.a.a())
-                        .e(ApiBridge.createCallbackObserver(callback))));
+                 CallBackFunction callback) -> disposables.add(ApiBridge.fetchFromHost(data)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeWith(ApiBridge.createCallbackObserver(callback))));
         bridgeWebView.registerHandler("post", (String data,
-                                               CallBackFunction callback) -> disposables.b(ApiBridge.fetchEncrypted(data)
-                .c(io.reactivex.w0.b.b())
-                .a(io.reactivex.q0.d.a.a())
-                .e(ApiBridge.createCallbackObserver(callback))));
+                                               CallBackFunction callback) -> disposables.add(ApiBridge.fetchEncrypted(data)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeWith(ApiBridge.createCallbackObserver(callback))));
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (EventBus.f().b(this)) {
-            EventBus.f().g(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         if (agentWeb != null) {
             agentWeb.getWebLifeCycle().onDestroy();

@@ -86,7 +86,7 @@ public class GrantTipFragment extends Fragment implements View.OnClickListener {
     }
 
     private void finishWithResult() {
-        EventBus.f().c(new TaskCode(100, 1003, null));
+        EventBus.getDefault().post(new TaskCode(100, 1003, null));
         getActivity().finish();
     }
 

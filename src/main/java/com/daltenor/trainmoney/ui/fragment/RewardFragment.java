@@ -30,7 +30,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.daltenor.trainmoney.MyApp;
 import com.daltenor.trainmoney.R;
 import com.daltenor.trainmoney.sdk.TTAdHelper;
-import com.daltenor.trainmoney.util.DensityUtils;
+import com.daltenor.trainmoney.util.DensityUtil;
 import com.daltenor.trainmoney.ui.activity.RewardActivity;
 import com.daltenor.trainmoney.ui.view.RatioRelativeLayout;
 import com.webframe.data.JsReward;
@@ -229,8 +229,8 @@ public class RewardFragment extends Fragment implements View.OnClickListener{
                 .setSupportDeepLink(true)
                 .setAdCount(1)
                 .setExpressViewAcceptedSize(
-                        DensityUtils.pxToDp(getActivity(), childWidth) - 8,
-                        DensityUtils.pxToDp(getActivity(), childHeight) - 8)
+                        DensityUtil.pxToDp(getActivity(), childWidth) - 8,
+                        DensityUtil.pxToDp(getActivity(), childHeight) - 8)
                 .setImageAcceptedSize(900, 600)
                 .setNativeAdType(2)
                 .build();

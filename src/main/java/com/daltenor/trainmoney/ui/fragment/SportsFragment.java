@@ -25,20 +25,21 @@ import com.daltenor.trainmoney.util.ActivityNavigator;
 import com.daltenor.trainmoney.util.AppUtils;
 import com.daltenor.trainmoney.util.EventTracker;
 import com.daltenor.trainmoney.util.JsonUtils;
-import com.daltenor.trainmoney.util.NetworkUtils2;
 import com.daltenor.trainmoney.util.PrefsHelper;
 import com.daltenor.trainmoney.util.ThreadUtils;
 import com.daltenor.trainmoney.util.UserSession;
 import com.daltenor.trainmoney.task.TaskCode;
 import com.daltenor.trainmoney.ui.activity.LoginActivity;
 import com.daltenor.trainmoney.ui.activity.RewardVideoActivity;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.j;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.webframe.data.JsEvent;
 import com.webframe.data.JsResponse;
 import com.webframe.data.JsReward;
+
+import app.bridge.HttpClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -191,17 +192,17 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         startShake(shakeImage);
 
         MaterialHeader header = new MaterialHeader(getActivity());
-        header.a(new int[]{R.color.color_blue});
-        refreshLayout.a(header);
+        header.setColorSchemeResources(new int[]{R.color.color_blue});
+        refreshLayout.setRefreshHeader(header);
         // The pull-to-refresh spinner is closed after a fixed 1.5 s, not when the data arrives.
         // The fetch itself is queued only once the spinner finishes.
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull final j refresh) {
+            public void onRefresh(@NonNull final RefreshLayout refresh) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                         scheduleRefresh();
                     }
                 }, 1500);
@@ -326,9 +327,9 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         shakeAnimator.setDuration(2000);
         shakeAnimator.start();
 
-        timerDisposable = io.reactivex.j.q(8, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .j(new Consumer<Long>() {
+        timerDisposable = io.reactivex.Flowable.interval(8, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@NonNull Long aLong) throws Exception {
                         if (shakeAnimator != null) {
@@ -547,14 +548,14 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         }
         // Claims are silently ignored when offline. The random-coin claims below check this before
         // hiding the bubble, so an offline tap leaves the coin on screen.
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!HttpClient.isNetworkAvailable(getActivity())) {
             return;
         }
         reportReward(refreshData.getGoldData().getVtyNum(), 111, true, true, takeCoinRid);
     }
 
     private void claimRandomCoin1() {
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!HttpClient.isNetworkAvailable(getActivity())) {
             return;
         }
         hideCoin(coin1Animator, randomCoin1Layout);
@@ -564,7 +565,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void claimRandomCoin2() {
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!HttpClient.isNetworkAvailable(getActivity())) {
             return;
         }
         hideCoin(coin2Animator, randomCoin2Layout);
@@ -574,7 +575,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void claimRandomCoin3() {
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!HttpClient.isNetworkAvailable(getActivity())) {
             return;
         }
         hideCoin(coin3Animator, randomCoin3Layout);
@@ -584,7 +585,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void claimRandomCoin4() {
-        if (!NetworkUtils2.isNetworkAvailable(getActivity())) {
+        if (!HttpClient.isNetworkAvailable(getActivity())) {
             return;
         }
         hideCoin(coin4Animator, randomCoin4Layout);
@@ -755,10 +756,10 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         if (UserSession.getInstance().isLoggedIn()) {
             if (page == 0) {
                 ActivityNavigator.openH5(getActivity(), true, true, "", "http://h5.example/app/#/draw");
-                EventTracker.onEvent(getActivity(), "Home_clickDraw", "\u5e78\u8fd0\u5927\u62bd\u59561");
+                EventTracker.onEventWithOptionalLabel(getActivity(), "Home_clickDraw", "\u5e78\u8fd0\u5927\u62bd\u59561");
             } else {
                 ActivityNavigator.openH5(getActivity(), true, true, "", "http://h5.example/app/#/activity");
-                EventTracker.onEvent(getActivity(), "Home_clickDraw", "\u6d3b\u529b\u6311\u6218\u8d5b2");
+                EventTracker.onEventWithOptionalLabel(getActivity(), "Home_clickDraw", "\u6d3b\u529b\u6311\u6218\u8d5b2");
             }
 
         } else {

@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 import com.airbnb.lottie.LottieAnimationView;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.daltenor.trainmoney.R;
-import com.scwang.smartrefresh.header.MaterialHeader;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.j;
-import com.scwang.smartrefresh.layout.d.d_2;
+import com.scwang.smart.refresh.header.MaterialHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Tab that hosts a web page loaded from the "url" argument, with pull-to-refresh reloading that
@@ -80,11 +80,11 @@ public class TaskFragment extends BaseUrlFragment {
 
     private void initRefresh() {
         MaterialHeader header = new MaterialHeader(getActivity());
-        header.a(new int[]{R.color.color_blue});
-        refreshLayout.a(header);
-        refreshLayout.a(new d_2() {
+        header.setColorSchemeResources(new int[]{R.color.color_blue});
+        refreshLayout.setRefreshHeader(header);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(@NonNull j refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 if (agentWeb != null) {
                     agentWeb.getUrlLoader().reload();
                 }
@@ -92,7 +92,7 @@ public class TaskFragment extends BaseUrlFragment {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.h();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1000);
             }

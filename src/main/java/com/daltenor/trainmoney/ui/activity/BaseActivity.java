@@ -1,0 +1,80 @@
+package com.daltenor.trainmoney.ui.activity;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.daltenor.trainmoney.R;
+import com.daltenor.trainmoney.data.model.CWeiXin;
+import com.daltenor.trainmoney.util.AppConstants;
+import com.daltenor.trainmoney.util.JsonUtils;
+import com.daltenor.trainmoney.util.PrefsHelper;
+import com.daltenor.trainmoney.util.UserSession;
+import com.gyf.immersionbar.ImmersionBar;
+
+/**
+ * Base of the app's full screens: status bar set-up through ImmersionBar and the shared title bar
+ * (layout_title_bar: action_back finishes, page_title shows the title), and the user info load.
+ */
+public class BaseActivity extends AppCompatActivity {
+
+    /**
+     * Lets the content reach under a transparent status bar. darkFont picks dark status bar icons
+     * for light backgrounds, light icons otherwise.
+     */
+    protected void setTransparentStatusBar(boolean darkFont) {
+        ImmersionBar.with(this)
+                .transparentStatusBar()
+                .statusBarDarkFont(darkFont)
+                .fitsSystemWindows(false)
+                .init();
+    }
+
+    /**
+     * Only switches the status bar icons between dark (true) and light (false).
+     */
+    protected void setStatusBarMode(boolean darkFont) {
+        ImmersionBar.with(this)
+                .statusBarDarkFont(darkFont)
+                .init();
+    }
+
+    /**
+     * A white status bar with dark icons above the content, for screens with a white top.
+     */
+    protected void initStatusBar() {
+        ImmersionBar.with(this)
+                .statusBarColor(android.R.color.white)
+                .statusBarDarkFont(true)
+                .fitsSystemWindows(true)
+                .init();
+    }
+
+    /**
+     * Sets up the status bar and the included title bar; call it after setContentView.
+     */
+    protected void initTitleBar(String title) {
+        initStatusBar();
+        View backButton = findViewById(R.id.action_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        TextView titleView = findViewById(R.id.page_title);
+        titleView.setText(title);
+    }
+
+    /**
+     * Puts the WeChat profile that the login screen saved under "wx_info" back into the session.
+     */
+    protected void loadUserInfo() {
+        String wxInfo = PrefsHelper.getString(this, AppConstants.WX_INFO_KEY, null);
+        if (!TextUtils.isEmpty(wxInfo)) {
+            UserSession.getInstance().setWeixin(JsonUtils.parseObjectAs(wxInfo, CWeiXin.class));
+        }
+    }
+}

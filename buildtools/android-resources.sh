@@ -8,7 +8,7 @@ set -euo pipefail
 base=$1 out=$2 pkg=$3 framework=$4 toolcp=$5
 aar=$out/aar
 rm -rf "$aar" "$out/generated-sources/r"
-mkdir -p "$aar" "$out/classes" "$out/test-classes" "$out/generated-sources/r"
+mkdir -p "$aar" "$out/tmp" "$out/classes" "$out/test-classes" "$out/generated-sources/r"
 
 unpack() { # $1 aar file, $2 class output dir
   local name dir

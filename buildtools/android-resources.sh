@@ -8,7 +8,7 @@ set -euo pipefail
 base=$1 out=$2 pkg=$3 framework=$4 toolcp=$5
 aar=$out/aar
 rm -rf "$aar" "$out/generated-sources/r"
-mkdir -p "$aar" "$out/tmp" "$out/classes" "$out/test-classes" "$out/generated-sources/r"
+mkdir -p "$aar" "$out/tmp" "$out/classes" "$out/test-aar-classes" "$out/generated-sources/r"
 
 unpack() { # $1 aar file, $2 class output dir
   local name dir
@@ -28,7 +28,7 @@ unpack() { # $1 aar file, $2 class output dir
 
 for f in "$out"/aar-files/main/*.aar; do unpack "$f" "$out/classes"; done
 for f in "$out"/aar-files/test/*.aar; do
-  [ -e "$out/aar-files/main/$(basename "$f")" ] || unpack "$f" "$out/test-classes"
+  [ -e "$out/aar-files/main/$(basename "$f")" ] || unpack "$f" "$out/test-aar-classes"
 done
 
 res_args=() libs=() extra=()

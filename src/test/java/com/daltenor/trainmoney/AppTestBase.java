@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.daltenor.trainmoney.util.UserSession;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,8 +19,8 @@ import stubs.backend.BackendServer;
 
 /**
  * Base of the app's tests: Robolectric creates MyApp from the manifest, the backend stand-in runs on
- * loopback (one per test JVM) and the JVM's http proxy points at it, and the session singleton is
- * dropped so each test reads its own fresh preferences.
+ * loopback (one per test JVM) and the JVM's http proxy points at it, and the session singleton and the
+ * default event bus are dropped so each test starts from its own fresh preferences and subscribers.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -35,6 +36,9 @@ public abstract class AppTestBase {
         Field instance = UserSession.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper (and lets background requests finish) until the condition holds. */

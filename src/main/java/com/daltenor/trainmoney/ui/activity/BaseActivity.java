@@ -1,7 +1,11 @@
 package com.daltenor.trainmoney.ui.activity;
 
+import android.graphics.Color;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,7 +19,7 @@ import com.daltenor.trainmoney.util.UserSession;
 import com.gyf.immersionbar.ImmersionBar;
 
 /**
- * Base of the app's full screens: status bar set-up through ImmersionBar and the shared title bar
+ * Base of the app's full screens: status bar set-up (ImmersionBar, window flags) and the shared title bar
  * (layout_title_bar: action_back finishes, page_title shows the title), and the user info load.
  */
 public class BaseActivity extends AppCompatActivity {
@@ -25,11 +29,20 @@ public class BaseActivity extends AppCompatActivity {
      * for light backgrounds, light icons otherwise.
      */
     protected void setTransparentStatusBar(boolean darkFont) {
-        ImmersionBar.with(this)
-                .transparentStatusBar()
-                .statusBarDarkFont(darkFont)
-                .fitsSystemWindows(false)
-                .init();
+        // Window flags, not ImmersionBar: ImmersionBar.with adds a fragment to the activity, and
+        // HomeActivity finds its pages by their index in the fragment list.
+        Window window = getWindow();
+        int flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && darkFont) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+        } else {
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+        window.getDecorView().setSystemUiVisibility(flags);
     }
 
     /**

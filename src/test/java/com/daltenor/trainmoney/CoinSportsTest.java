@@ -1,0 +1,205 @@
+package com.daltenor.trainmoney;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.daltenor.trainmoney.net.ApiClient;
+import com.daltenor.trainmoney.task.TaskCode;
+import com.daltenor.trainmoney.ui.activity.HomeActivity;
+import com.daltenor.trainmoney.ui.activity.RewardActivity;
+import com.daltenor.trainmoney.ui.activity.RewardVideoActivity;
+import com.webframe.data.JsEvent;
+import com.webframe.data.JsReward;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import web.bridge.AppBridge;
+
+public class CoinSportsTest extends AppTestBase {
+    private final List<JsEvent> events = new ArrayList<>();
+    private ActivityController<HomeActivity> homeController;
+    private HomeActivity home;
+    private int uid;
+
+    @Subscribe
+    public void onEvent(JsEvent e) {
+        events.add(e);
+    }
+
+    @After
+    public void unregister() {
+        EventBus.getDefault().unregister(this);
+        homeController.pause().stop().destroy();
+    }
+
+    private HomeActivity startHome(String device) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, device);
+        EventBus.getDefault().register(this);
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = homeController.get();
+        idle(2100);
+        waitUntil(() -> view(R.id.rl_random_coin1).getVisibility() == View.VISIBLE);
+        uid = server.useridOf(device);
+        return home;
+    }
+
+    private View view(int id) {
+        return home.findViewById(id);
+    }
+
+    private String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private Intent started(Class<?> cls) {
+        for (Intent i = shadowOf(home).getNextStartedActivity(); i != null; i = shadowOf(home).getNextStartedActivity()) {
+            if (i.getComponent().getClassName().equals(cls.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private Intent awaitStarted(Class<?> cls) {
+        Intent[] hit = new Intent[1];
+        waitUntil(() -> (hit[0] = started(cls)) != null);
+        return hit[0];
+    }
+
+    // job 3: refresh fills coins; a random coin and the take coin are reported and shown
+    @Test
+    public void sportsCoinsClaimedAndReported() {
+        startHome("coin-sports-1");
+        int amount = Integer.parseInt(text(home, R.id.random_coin1_number));
+        assertFalse(text(home, R.id.random_coin1_desc).isEmpty());
+        assertEquals(home.getString(R.string.home_sport_take_coin), text(home, R.id.takeCoin));
+        assertTrue(text(home, R.id.liveValue_desc).startsWith("第1次"));
+
+        view(R.id.rl_random_coin1).performClick();
+        waitUntil(() -> server.goldOf(uid) == amount);
+        waitUntil(() -> text(home, R.id.myGold).equals(String.valueOf(amount)));
+        JsReward reward = awaitStarted(RewardActivity.class).getParcelableExtra("reward");
+        assertEquals("random_coin", reward.getRid());
+        assertTrue(reward.isDouble());
+        assertEquals("恭喜获得" + amount + "金币", reward.getTitle());
+
+        view(R.id.takeCoin).performClick();
+        waitUntil(() -> server.goldOf(uid) > amount);
+        waitUntil(() -> text(home, R.id.liveValue_desc).startsWith("第2次"));
+        assertEquals(String.valueOf(server.goldOf(uid)), text(home, R.id.myGold));
+    }
+
+    // job 10: a web reward popup shows its texts and ad, and doubling reports the take coin again
+    @Test
+    public void rewardPopupDoublesTakeCoin() {
+        startHome("coin-sports-2");
+        String tps = text(home, R.id.liveValue_desc);
+        int vty = Integer.parseInt(tps.substring(tps.indexOf("可得") + 2, tps.indexOf("金币")));
+        MyApp.setAdEnabled(true);
+        new AppBridge(home, null).onReward("{\"rid\":\"take_coin\",\"title\":\"<b>翻倍奖励</b>\",\"money\":\"1元\","
+                + "\"double\":true,\"btnlabel\":\"看视频翻倍\",\"adId\":\"a1\",\"adVideoId\":\"v1\"}");
+        Intent intent = started(RewardActivity.class);
+        RewardActivity pop = Robolectric.buildActivity(RewardActivity.class, intent).setup().get();
+        assertEquals("翻倍奖励", text(pop, R.id.reward_title));
+        assertEquals("1元", text(pop, R.id.reward_money));
+        assertEquals(View.GONE, pop.findViewById(R.id.reward_summary).getVisibility());
+        idle(100);
+        assertEquals(JsEvent.EVT_REWARD, events.get(events.size() - 1).getParam());
+        TextView dbl = pop.findViewById(R.id.reward_double);
+        assertEquals("看视频翻倍", dbl.getText().toString());
+        dbl.performClick();
+        assertFalse(dbl.isEnabled());
+        idle(100);
+        assertEquals(JsEvent.EVT_REWARD_DOUBLE, events.get(events.size() - 1).getParam());
+        assertEquals("take_coin", events.get(events.size() - 1).getData());
+        assertTrue(pop.isFinishing());
+        waitUntil(() -> server.goldOf(uid) > 0);
+        assertEquals(vty, server.goldOf(uid));
+        assertEquals(1, events.stream().filter(e -> e.getParam() == JsEvent.EVT_REWARD_DOUBLE).count());
+    }
+
+    // job 11: a video reward completes, verifies, closes, and the activity coin is reported
+    @Test
+    public void videoRewardReportsActivityCoin() {
+        startHome("coin-sports-3");
+        new AppBridge(home, null).onVideoReward("{\"rid\":\"sport_coin\"}");
+        RewardVideoActivity video = Robolectric.buildActivity(RewardVideoActivity.class,
+                started(RewardVideoActivity.class)).setup().get();
+        assertEquals(home.getString(R.string.tip_reward_video_loading), ShadowToast.getTextOfLatestToast());
+        idle(100);
+        assertTrue(video.isFinishing());
+        assertEquals(JsEvent.EVT_REWARD_VIDEO, events.get(events.size() - 1).getParam());
+        waitUntil(() -> server.goldOf(uid) == 30);
+        awaitStarted(RewardActivity.class);
+        // a second activity coin the same day is refused and its message shown
+        EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REWARD_VIDEO, "sport_coin"));
+        waitUntil(() -> "今日活力金币已领取".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(30, server.goldOf(uid));
+    }
+
+    // rule: the native reward popup has no video slot, so doubling fails, toasts and closes without a report
+    @Test
+    public void nativeRewardDoublingFailsWithoutVideoSlot() {
+        startHome("coin-sports-4");
+        int amount = Integer.parseInt(text(home, R.id.random_coin2_number));
+        view(R.id.rl_random_coin2).performClick();
+        waitUntil(() -> server.goldOf(uid) == amount);
+        Intent intent = awaitStarted(RewardActivity.class);
+        MyApp.setAdEnabled(true);
+        RewardActivity pop = Robolectric.buildActivity(RewardActivity.class, intent).setup().get();
+        idle(100);
+        pop.findViewById(R.id.reward_double).performClick();
+        idle(100);
+        assertEquals(home.getString(R.string.tip_reward_video_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(pop.isFinishing());
+        idle(500);
+        assertEquals(amount, server.goldOf(uid));
+        // with ads off the popup offers no doubling and can be closed at once
+        MyApp.setAdEnabled(false);
+        pop = Robolectric.buildActivity(RewardActivity.class, intent).setup().get();
+        assertEquals(View.GONE, pop.findViewById(R.id.reward_double).getVisibility());
+        pop.findViewById(R.id.close).performClick();
+        assertTrue(pop.isFinishing());
+        assertTrue(Robolectric.buildActivity(RewardActivity.class).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(RewardVideoActivity.class).setup().get().isFinishing());
+    }
+
+    // rule: at the activity threshold the activity coin goes through the video screen instead of a report
+    @Test
+    public void activityCoinAtThresholdGoesThroughVideo() {
+        startHome("coin-sports-5");
+        for (int i = 0; i < 5; i++) {
+            ApiClient.reportGold(1, 109, null);
+        }
+        waitUntil(() -> server.goldOf(uid) == 5);
+        EventBus.getDefault().post(new TaskCode(200, 2005, null));
+        waitUntil(() -> text(home, R.id.myGold).equals("5"));
+        assertEquals("30", text(home, R.id.random_coin4_number));
+        view(R.id.rl_random_coin4).performClick();
+        Intent video = started(RewardVideoActivity.class);
+        assertNotNull(video);
+        assertEquals("sport_coin", ((JsReward) video.getParcelableExtra("reward")).getRid());
+        idle(500);
+        assertEquals(5, server.goldOf(uid));
+    }
+}

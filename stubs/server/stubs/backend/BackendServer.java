@@ -23,10 +23,8 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -35,10 +33,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 public final class BackendServer {
-    public static final String BACKEND_HOST = "api.backend.example";
-    public static final String TRACKER_HOST = "stats.tracker.example";
-    public static final String SERVICE_HOST = "api.service.example";
-    public static final String DOWNLOAD_HOST = "download.backend.example";
+    private static final String BACKEND_HOST = "api.backend.example";
+    private static final String TRACKER_HOST = "stats.tracker.example";
+    private static final String SERVICE_HOST = "api.service.example";
+    static final String DOWNLOAD_HOST = "download.backend.example";
 
     private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"};
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
@@ -47,7 +45,6 @@ public final class BackendServer {
     private final ExecutorService pool;
     private final Vitality vitality = new Vitality();
     private final byte[] updateFile = buildUpdateFile();
-    private final Map<String, Integer> trackerHits = new ConcurrentHashMap<>();
     private String[] savedProxy;
 
     private BackendServer() throws IOException {
@@ -111,19 +108,9 @@ public final class BackendServer {
         return vitality.addAccount(androidId, tel, openid);
     }
 
-    /** Feedback received, each "userid|contact|content". */
-    public List<String> feedback() {
-        return vitality.feedback();
-    }
-
-    /** How many reports reached a tracker path, e.g. "/track/active.php". */
-    public int trackerHits(String path) {
-        return trackerHits.getOrDefault(path, 0);
-    }
-
     /** The address selfUpdateApk names, and the bytes served there. */
     public String updateUrl() {
-        return "http://" + DOWNLOAD_HOST + Vitality.updatePath(Vitality.LATEST_VERSION);
+        return Vitality.UPDATE_URL;
     }
 
     public byte[] updateFile() {
@@ -199,11 +186,9 @@ public final class BackendServer {
             send(ex, 400, "text/plain", "pkgName and android_id required".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        int hits = trackerHits.merge(path, 1, Integer::sum);
         JSONObject body = new JSONObject(true);
         body.put("code", 200);
         body.put("android_id", form.get("android_id"));
-        body.put("count", hits);
         send(ex, 200, "application/json", body.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
@@ -228,7 +213,7 @@ public final class BackendServer {
 
     /** Serves the update package: the whole of it, or the asked Range (end clamped to the size). */
     private void download(HttpExchange ex, String path) throws IOException {
-        if (!Vitality.updatePath(Vitality.LATEST_VERSION).equals(path) || !"GET".equals(ex.getRequestMethod())) {
+        if (!Vitality.UPDATE_PATH.equals(path) || !"GET".equals(ex.getRequestMethod())) {
             send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }

@@ -11,17 +11,17 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
 final class Vitality {
     /** Gold per yuan (CRegister.exchange). */
-    static final int EXCHANGE = 10000;
+    private static final int EXCHANGE = 10000;
     /** The version the update answer offers; the app sends versionCode 108. */
     static final int LATEST_VERSION = 109;
+    static final String UPDATE_PATH = "/apk/trainmoney-" + LATEST_VERSION + ".apk";
+    static final String UPDATE_URL = "http://" + BackendServer.DOWNLOAD_HOST + UPDATE_PATH;
     /** Take-coin claims per day. */
     private static final int TAKE_LIMIT = 10;
     /** Activity value at which the app shows a video before the activity coin. */
@@ -38,10 +38,8 @@ final class Vitality {
         String userUrl;
         String tel;
         String openid;
-        String token;
         boolean registered;
         boolean noviceTaken;
-        boolean signReminder;
         int inviter;
         int gold;
         LocalDate day;
@@ -62,13 +60,8 @@ final class Vitality {
     private final Map<Integer, User> users = new HashMap<>();
     private final Map<String, Integer> devices = new HashMap<>();
     private final Map<String, String> smsCodes = new HashMap<>();
-    private final List<String> feedback = new ArrayList<>();
     private boolean adSwitch = true;
     private int nextUserid = 10001;
-
-    static String updatePath(int version) {
-        return "/apk/trainmoney-" + version + ".apk";
-    }
 
     /** Answers one endpoint, or null when there is no such endpoint. */
     synchronized JSONObject handle(String endpoint, JSONObject p) {
@@ -93,10 +86,8 @@ final class Vitality {
             case "bindCode":
                 return bindCode(p);
             case "openSign": {
-                User me = caller(p);
-                me.signReminder = true;
                 JSONObject data = new JSONObject(true);
-                data.put("userid", me.userid);
+                data.put("userid", caller(p).userid);
                 data.put("isSign", true);
                 return answer(200, "签到提醒已开启", data);
             }
@@ -273,13 +264,10 @@ final class Vitality {
     }
 
     private JSONObject addFeedback(JSONObject p) {
-        User me = caller(p);
         String content = p.getString("content");
-        if (isEmpty(content) || content.trim().isEmpty()) {
+        if (content == null || content.trim().isEmpty()) {
             return answer(500, "请填写反馈内容", null);
         }
-        String contact = p.getString("contact");
-        feedback.add(me.userid + "|" + (contact == null ? "" : contact) + "|" + content);
         return answer(200, "感谢您的反馈", null);
     }
 
@@ -292,7 +280,7 @@ final class Vitality {
         JSONObject update = new JSONObject(true);
         update.put("versionCode", LATEST_VERSION);
         update.put("versionName", String.join(".", digits.split("")));
-        update.put("versionUrl", "http://" + BackendServer.DOWNLOAD_HOST + updatePath(LATEST_VERSION));
+        update.put("versionUrl", UPDATE_URL);
         update.put("versionContent", "1. 修复已知问题<br>2. 提升运行稳定性");
         update.put("isForce", current < LATEST_VERSION - 5);
         return answer(200, "发现新版本", update);
@@ -320,7 +308,6 @@ final class Vitality {
             }
         } else {
             u.openid = p.getString("openid");
-            u.token = p.getString("userToken");
             if (!isEmpty(p.getString("userName"))) {
                 u.userName = p.getString("userName");
             }
@@ -520,9 +507,5 @@ final class Vitality {
         u.tel = tel;
         u.openid = openid;
         return u.userid;
-    }
-
-    synchronized List<String> feedback() {
-        return new ArrayList<>(feedback);
     }
 }

@@ -10,16 +10,12 @@
 package com.just.agentweb;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -131,7 +127,8 @@ public class AgentWeb {
             ((AbsAgentWebSettings) settings).bindAgentWebSupport(this);
         }
         if (settings instanceof WebListenerManager) {
-            ((WebListenerManager) settings).setDownloader(webView, downloader);
+            // No download handler is offered: the app's settings install none (they pass null on).
+            ((WebListenerManager) settings).setDownloader(webView, null);
         }
         return this;
     }
@@ -142,19 +139,6 @@ public class AgentWeb {
         }
         return this;
     }
-
-    // Offered to WebListenerManager.setDownloader: a download link is handed to an app that can open it.
-    private final DownloadListener downloader = new DownloadListener() {
-        @Override
-        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
-                                    long contentLength) {
-            try {
-                builder.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-            } catch (ActivityNotFoundException e) {
-                Log.w(LogUtils.TAG, "no app opens " + url, e);
-            }
-        }
-    };
 
     void showErrorPage() {
         if (builder.errorLayout == 0) {

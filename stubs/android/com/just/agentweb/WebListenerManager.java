@@ -1,5 +1,5 @@
-// Stand-in for AgentWeb's WebListenerManager (com.just.agentweb): installs the download listener AgentWeb offers
-// (downloads handed to another app); an implementation may install another one or none.
+// Stand-in for AgentWeb's WebListenerManager (com.just.agentweb): installs a download listener on the WebView when
+// AgentWeb gets ready (the stand-in AgentWeb offers none: the app's settings install none).
 package com.just.agentweb;
 
 import android.webkit.DownloadListener;

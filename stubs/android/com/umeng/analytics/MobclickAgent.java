@@ -1,5 +1,5 @@
-// Stand-in for Umeng analytics' MobclickAgent (com.umeng.analytics): instead of uploading, it keeps what it is sent in
-// EVENTS ("id", "id:label", "id:{map}", "id:{map}:value") and PAGES ("start:page", "end:page"), for tests and runs.
+// Stand-in for Umeng analytics' MobclickAgent (com.umeng.analytics): instead of uploading, it keeps the events it is
+// sent in EVENTS ("id", "id:label", "id:{map}", "id:{map}:value"), for tests and runs; page visits it drops.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ import java.util.Map;
 public class MobclickAgent {
 
     public static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
-    public static final List<String> PAGES = Collections.synchronizedList(new ArrayList<String>());
 
     public enum PageMode {
         AUTO
@@ -38,10 +37,8 @@ public class MobclickAgent {
     }
 
     public static void onPageStart(String page) {
-        PAGES.add("start:" + page);
     }
 
     public static void onPageEnd(String page) {
-        PAGES.add("end:" + page);
     }
 }

@@ -38,16 +38,8 @@ public class NativeResponse {
         return SecureEnvelope.verifyAndDecrypt(check, key, data);
     }
 
-    public String getCheck() {
-        return check;
-    }
-
     public void setCheck(String check) {
         this.check = check;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public void setKey(String key) {

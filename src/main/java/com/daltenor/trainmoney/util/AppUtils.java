@@ -100,8 +100,7 @@ public class AppUtils {
      * The startup popups are done once the policy is agreed to and the permissions are granted.
      */
     public static boolean isPopFlowDone(Context context) {
-        return PrefsHelper.getBoolean2(context, AppConstants.USER_POLICY_KEY, false)
-                && hasAllPermissions(context);
+        return !shouldShowSafeModeNotice(context) && hasAllPermissions(context);
     }
 
     public static boolean hasAllPermissions(Context context) {

@@ -22,12 +22,12 @@ public class CalendarHelper {
     /**
      * Adds an event titled title at beginTime (ms) with an alert previousDate days before it
      * (0: at the start). It goes into the first calendar on the device, or into a local calendar
-     * created for the app when there is none. False when the calendar could not be written.
+     * created for the app when there is none.
      */
-    public static boolean addCalendarEvent(Context context, String title, String description, long beginTime, int previousDate) {
+    public static void addCalendarEvent(Context context, String title, String description, long beginTime, int previousDate) {
         long calendarId = getCalendarId(context);
         if (calendarId < 0) {
-            return false;
+            return;
         }
         ContentResolver resolver = context.getContentResolver();
         ContentValues event = new ContentValues();
@@ -40,13 +40,13 @@ public class CalendarHelper {
         event.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
         Uri eventUri = resolver.insert(CalendarContract.Events.CONTENT_URI, event);
         if (eventUri == null) {
-            return false;
+            return;
         }
         ContentValues reminder = new ContentValues();
         reminder.put(CalendarContract.Reminders.EVENT_ID, ContentUris.parseId(eventUri));
         reminder.put(CalendarContract.Reminders.MINUTES, previousDate * 24 * 60);
         reminder.put(CalendarContract.Reminders.METHOD, CalendarContract.Reminders.METHOD_ALERT);
-        return resolver.insert(CalendarContract.Reminders.CONTENT_URI, reminder) != null;
+        resolver.insert(CalendarContract.Reminders.CONTENT_URI, reminder);
     }
 
     /**

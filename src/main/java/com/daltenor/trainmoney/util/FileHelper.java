@@ -10,9 +10,9 @@ import java.io.OutputStream;
 public class FileHelper {
 
     /**
-     * Copies src over dst (creating dst's folder); the source stays. False when the copy failed.
+     * Copies src over dst (creating dst's folder); the source stays.
      */
-    public static boolean copyFile(String src, String dst) {
+    public static void copyFile(String src, String dst) {
         File dstFile = new File(dst);
         File parent = dstFile.getParentFile();
         if (parent != null && !parent.exists()) {
@@ -25,10 +25,8 @@ public class FileHelper {
                 out.write(buffer, 0, read);
             }
             out.flush();
-            return true;
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
         }
     }
 }

@@ -1,15 +1,11 @@
 package com.daltenor.trainmoney.util;
 
-import android.Manifest;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
-
-import androidx.core.content.ContextCompat;
 
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -57,10 +53,6 @@ public class NetworkUtils {
      * The IMEI; "" without READ_PHONE_STATE or where the system withholds it.
      */
     public static String getImei(Context context) {
-        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
-                != PackageManager.PERMISSION_GRANTED) {
-            return "";
-        }
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String imei = tm == null ? null : tm.getDeviceId();

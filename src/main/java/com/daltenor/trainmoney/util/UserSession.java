@@ -1,7 +1,6 @@
 package com.daltenor.trainmoney.util;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.daltenor.trainmoney.MyApp;
 import com.daltenor.trainmoney.data.model.CRegister;
@@ -13,8 +12,8 @@ import java.math.RoundingMode;
 /**
  * The user's register data and login state, kept in memory and saved through PrefsHelper:
  * the register data as JSON under REGISTER_KEY, its user id under USER_ID_KEY (sent with every
- * request), the state under USER_STATE_KEY and the WeChat profile under WX_INFO_KEY (written by the
- * login screen).
+ * request) and the state under USER_STATE_KEY. The WeChat profile is set by the login and bind
+ * screens and, from WX_INFO_KEY, by BaseActivity.loadUserInfo.
  * <p>
  * User state: 0 tourist (registered device, no account), 1 account (logged in), 2 logged out,
  * 3 nothing yet.
@@ -34,16 +33,10 @@ public class UserSession {
 
     private UserSession() {
         Context context = MyApp.getContext();
-        String registerJson = PrefsHelper.getStringOrNull(context, AppConstants.REGISTER_KEY);
-        if (!TextUtils.isEmpty(registerJson)) {
-            register = JsonUtils.parseObjectAs(registerJson, CRegister.class);
-        }
+        register = JsonUtils.parseObjectAs(
+                PrefsHelper.getStringOrNull(context, AppConstants.REGISTER_KEY), CRegister.class);
         if (register == null) {
             register = new CRegister();
-        }
-        String wxJson = PrefsHelper.getStringOrNull(context, AppConstants.WX_INFO_KEY);
-        if (!TextUtils.isEmpty(wxJson)) {
-            weixin = JsonUtils.parseObjectAs(wxJson, CWeiXin.class);
         }
         userState = PrefsHelper.getInt(context, AppConstants.USER_STATE_KEY, 3);
     }
@@ -53,6 +46,19 @@ public class UserSession {
             instance = new UserSession();
         }
         return instance;
+    }
+
+    /**
+     * Keeps and saves the register data in json; false when it does not parse.
+     */
+    private boolean takeRegister(String json) {
+        CRegister data = JsonUtils.parseObjectAs(json, CRegister.class);
+        if (data == null) {
+            return false;
+        }
+        register = data;
+        saveRegister();
+        return true;
     }
 
     private void saveRegister() {
@@ -66,13 +72,7 @@ public class UserSession {
      * account or a logged-out user keeps its state.
      */
     public void updateRegister(String json) {
-        CRegister data = JsonUtils.parseObjectAs(json, CRegister.class);
-        if (data == null) {
-            return;
-        }
-        register = data;
-        saveRegister();
-        if (userState == 3) {
+        if (takeRegister(json) && userState == 3) {
             setUserState(0);
         }
     }
@@ -81,13 +81,9 @@ public class UserSession {
      * Takes the login reply and marks the user as logged in to an account.
      */
     public void loginFromJson(String json) {
-        CRegister data = JsonUtils.parseObjectAs(json, CRegister.class);
-        if (data == null) {
-            return;
+        if (takeRegister(json)) {
+            setUserState(1);
         }
-        register = data;
-        saveRegister();
-        setUserState(1);
     }
 
     /**

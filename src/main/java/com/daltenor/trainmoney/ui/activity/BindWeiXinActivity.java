@@ -105,7 +105,6 @@ public class BindWeiXinActivity extends BaseActivity implements View.OnClickList
                     PrefsHelper.putString(BindWeiXinActivity.this, "wx_info", JsonUtils.toJson(weiXinInfo));
                     UserSession.getInstance().setWeixin(weiXinInfo);
                     UserSession.getInstance().updateRegister(response.getData());
-                    UserSession.getInstance().setWeixinBound();
                     AppUtils.showToast(BindWeiXinActivity.this, getString(R.string.tip_bind_wx_success));
                     // 2005 is the WeChat bind update UserCenterActivity refreshes on.
                     EventBus.getDefault().post(new TaskCode(200, 2005, null));

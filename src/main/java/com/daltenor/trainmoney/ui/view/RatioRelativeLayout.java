@@ -12,10 +12,6 @@ public class RatioRelativeLayout extends RelativeLayout {
 
     private static final float HEIGHT_TO_WIDTH = 600f / 900f;
 
-    public RatioRelativeLayout(Context context) {
-        super(context);
-    }
-
     public RatioRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

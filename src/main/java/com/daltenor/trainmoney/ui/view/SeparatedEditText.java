@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * A code input drawn as one box per character. The number of boxes is the field's maxLength
- * (android:maxLength in the layout, 6 when none is set). The listener hears onInputComplete when
+ * (android:maxLength in the layout). The listener hears onInputComplete when
  * every box is filled and onInputIncomplete on any other change.
  */
 public class SeparatedEditText extends AppCompatEditText {
@@ -25,29 +25,18 @@ public class SeparatedEditText extends AppCompatEditText {
         void onInputIncomplete(CharSequence text);
     }
 
-    private static final int DEFAULT_BOXES = 6;
-
     private final Paint boxPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF box = new RectF();
     private int boxCount;
     private TextChangeListener listener;
 
-    public SeparatedEditText(Context context) {
-        this(context, null);
-    }
-
     public SeparatedEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        boxCount = 0;
         for (InputFilter filter : getFilters()) {
             if (filter instanceof InputFilter.LengthFilter) {
                 boxCount = ((InputFilter.LengthFilter) filter).getMax();
             }
-        }
-        if (boxCount <= 0) {
-            boxCount = DEFAULT_BOXES;
-            setFilters(new InputFilter[]{new InputFilter.LengthFilter(boxCount)});
         }
         setCursorVisible(false);
 

@@ -70,7 +70,7 @@ public class CoinAdapterTest extends AppTestBase {
         adapter.removeItem(1);
         assertEquals("0z 1b 2c 3d", rows());
         adapter.addItems(1, Arrays.asList("x"));
-        assertEquals("0z 1x 1b 2c 3d", rows());
+        assertEquals("0z 1x 2b 3c 4d", rows());
         adapter.setData(new ArrayList<>(Arrays.asList("q")));
         assertEquals("0q", rows());
         adapter.setData(data);
@@ -107,7 +107,9 @@ public class CoinAdapterTest extends AppTestBase {
         adapter.addItem(1, "#mid");
         adapter.removeItem(0);
         assertEquals("H0#mid 1a", rows());
+        adapter.addItems(1, Arrays.asList("b"));
+        assertEquals("H0#mid 1b 2a", rows());
         assertEquals(0, adapter.getItemViewType(0));
-        assertEquals(1, adapter.getItemViewType(1));
+        assertEquals(1, adapter.getItemViewType(2));
     }
 }

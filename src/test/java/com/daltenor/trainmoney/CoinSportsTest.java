@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.daltenor.trainmoney.net.ApiClient;
@@ -157,9 +158,9 @@ public class CoinSportsTest extends AppTestBase {
         assertEquals(30, server.goldOf(uid));
     }
 
-    // rule: the native reward popup has no video slot, so doubling fails, toasts and closes without a report
+    // rule: with ads on, the home reward popup shows its ad, and doubling plays the video and reports the coin again
     @Test
-    public void nativeRewardDoublingFailsWithoutVideoSlot() {
+    public void nativeRewardDoublingPlaysVideo() {
         startHome("coin-sports-4");
         int amount = Integer.parseInt(text(home, R.id.random_coin2_number));
         view(R.id.rl_random_coin2).performClick();
@@ -168,12 +169,14 @@ public class CoinSportsTest extends AppTestBase {
         MyApp.setAdEnabled(true);
         RewardActivity pop = Robolectric.buildActivity(RewardActivity.class, intent).setup().get();
         idle(100);
+        assertEquals(1, ((ViewGroup) pop.findViewById(R.id.fl_root_ad)).getChildCount());
         pop.findViewById(R.id.reward_double).performClick();
         idle(100);
-        assertEquals(home.getString(R.string.tip_reward_video_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.tip_reward_video_loading), ShadowToast.getTextOfLatestToast());
+        assertEquals(JsEvent.EVT_REWARD_DOUBLE, events.get(events.size() - 1).getParam());
+        assertEquals("random_coin", events.get(events.size() - 1).getData());
         assertTrue(pop.isFinishing());
-        idle(500);
-        assertEquals(amount, server.goldOf(uid));
+        waitUntil(() -> server.goldOf(uid) == 2 * amount);
         // with ads off the popup offers no doubling and can be closed at once
         MyApp.setAdEnabled(false);
         pop = Robolectric.buildActivity(RewardActivity.class, intent).setup().get();

@@ -1,6 +1,7 @@
 package com.daltenor.trainmoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,15 +109,33 @@ public class NetLoginTest extends AppTestBase {
         assertEquals(String.valueOf(server.useridOf("net-login-wx1")), PrefsHelper.getString(a, "userid", ""));
     }
 
+    // job 6 rule: a phone held by another device answers 300; the login screen stays, the pop's OK takes it over
+    @Test
+    public void phoneAccountOnAnotherDevice() {
+        String tel = "13912340808";
+        int other = server.addAccount("net-phone-other", tel, null);
+        LoginActivity a = login("net-login-phone2");
+        ((CheckBox) a.findViewById(R.id.cb_policy)).setChecked(true);
+        type(a, R.id.mobileNumberEdit, tel);
+        a.findViewById(R.id.VerifyCodeGet).performClick();
+        waitUntil(() -> server.smsCode(tel) != null);
+        type(a, R.id.verifyCodeEdit, server.smsCode(tel));
+        confirmTakeover(a, R.id.submit, other, "net-login-phone2");
+    }
+
     // job 7 rule: a WeChat account held by another device answers 300; home opens the confirm pop, OK takes it over
     @Test
     public void weChatAccountOnAnotherDevice() {
         int other = server.addAccount("net-wx-other", null, "openid-net-2");
         UMShareAPI.setWeixinProfile(weixin("openid-net-2", "夜跑者"));
         LoginActivity a = login("net-login-wx2");
-        HomeActivity home = open(HomeActivity.class, null);
         ((CheckBox) a.findViewById(R.id.cb_policy)).setChecked(true);
-        a.findViewById(R.id.wx_login).performClick();
+        confirmTakeover(a, R.id.wx_login, other, "net-login-wx2");
+    }
+
+    private void confirmTakeover(LoginActivity a, int button, int other, String androidId) {
+        HomeActivity home = open(HomeActivity.class, null);
+        a.findViewById(button).performClick();
         Intent[] pop = new Intent[1];
         waitUntil(() -> {
             Intent next = shadowOf(home).getNextStartedActivity();
@@ -126,12 +145,14 @@ public class NetLoginTest extends AppTestBase {
             }
             return pop[0] != null;
         });
-        assertTrue(a.isFinishing());
+        // a device destroys a finished screen, and with it the subscriber that retries the login
+        assertFalse(a.isFinishing());
         assertTrue(UserSession.getInstance().getUserState() != 1);
         open(PopActivity.class, pop[0]).findViewById(R.id.ok).performClick();
         waitUntil(() -> UserSession.getInstance().getUserState() == 1);
-        assertEquals(other, server.useridOf("net-login-wx2"));
+        assertEquals(other, server.useridOf(androidId));
         assertEquals(String.valueOf(other), PrefsHelper.getString(a, "userid", ""));
+        assertTrue(a.isFinishing());
     }
 
     // rule: get-code checks network before number; submit checks policy, then number, then code

@@ -102,6 +102,8 @@ public class ActivityNavigator {
         jsReward.setDouble(doubleable);
         jsReward.setBtnlabel(activity.getString(R.string.coin_double));
         jsReward.setRid(rid);
+        jsReward.setAdId(AdSlotIds.adSlotId1);
+        jsReward.setAdVideoId(AdSlotIds.adSlotId2);
         // Uses the device locale, so digit formatting of coin follows the user's settings.
         jsReward.setTitle(String.format(Locale.getDefault(),activity.getResources().getString(R.string.tip_reward_dialog_title),coin));
         // Both balances are read from UserSession when this runs, so they show the values held

@@ -187,10 +187,10 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
                 loginMode = 0;
 
                 // Each result code is handled differently: 200 stores the WeChat info, logs the
-                // session in and posts TaskCode(200, 2001). 300 posts TaskCode(100, 1005). 1001
-                // opens a popup and returns without finishing, so the user stays on this screen.
-                // Any other code shows a failure toast. Every branch except 1001 then closes the
-                // activity.
+                // session in and posts TaskCode(200, 2001). 300 posts TaskCode(100, 1005) and 1001
+                // opens a popup; both return without finishing, so the user stays on this screen
+                // and onMsgEvent can retry. Any other code shows a failure toast. Every other
+                // branch then closes the activity.
                 ApiClient.loginWeiXin(weiXinInfo, false, new ResponseCallback() {
 
                     @Override
@@ -206,6 +206,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
                             EventBus.getDefault().post(new TaskCode(200, 2001, null));
                         } else if (resultCode == 300) {
                             EventBus.getDefault().post(new TaskCode(100, 1005, null));
+                            return;
                         } else if (resultCode == 1001) {
                             ActivityNavigator.openPopType4(LoginActivity.this);
                             return;
@@ -420,6 +421,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
                     EventBus.getDefault().post(new TaskCode(200, 2001, null));
                 } else if (resultCode == 300) {
                     EventBus.getDefault().post(new TaskCode(100, 1005, null));
+                    return;
                 } else if (resultCode == 1001) {
                     ActivityNavigator.openPopType4(LoginActivity.this);
                     return;

@@ -43,12 +43,12 @@ public abstract class RecycleViewAdapter<T> extends CommonAdapter<T>{
     }
 
     /**
-     * Only the inserted range is re-bound; items after it keep stale bound positions.
+     * Re-binds from position onward, as addItem does, so later items see their shifted positions.
      */
     public void addItems(int position, List<T> data) {
         mDatas.addAll(position, data);
         notifyItemRangeInserted(position, data.size());
-        notifyItemRangeChanged(position, data.size());
+        notifyItemRangeChanged(position, mDatas.size());
     }
 
     public void refreshItemWithPayload(int position, Object payloads) {

@@ -44,6 +44,7 @@ public class ApiBridge {
                         } else if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                             jsResponse.setResultCode(-100);
                         }
+                        execute.close();
                     } else {
                         // 参数错误
                         jsResponse.setResultCode(-300);
@@ -85,6 +86,7 @@ public class ApiBridge {
                         } else if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                             jsResponse.setResultCode(-100);
                         }
+                        execute.close();
                     } else {
                         jsResponse.setResultCode(-300);
                     }
@@ -134,6 +136,7 @@ public class ApiBridge {
                         } else if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                             finalResponse.setResultCode(-100);
                         }
+                        execute.close();
                     } else {// 参数错误
                         finalResponse.setResultCode(-300);
                     }
@@ -193,6 +196,7 @@ public class ApiBridge {
                         } else if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                             jsResponse.setResultCode(-100);
                         }
+                        execute.close();
 
                     } else {// 参数错误
                         jsResponse.setResultCode(-300);

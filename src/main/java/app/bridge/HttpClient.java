@@ -3,6 +3,7 @@ package app.bridge;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -112,11 +113,11 @@ public class HttpClient {
                 if (needBanner) {
                     needBanner = false;
 
-                    sb.append("?" + entry.getKey() + "=" + entry.getValue());
+                    sb.append("?" + entry.getKey() + "=" + Uri.encode(entry.getValue()));
 
                 } else {
 
-                    sb.append("&" + entry.getKey() + "=" + entry.getValue());
+                    sb.append("&" + entry.getKey() + "=" + Uri.encode(entry.getValue()));
                 }
 
             }

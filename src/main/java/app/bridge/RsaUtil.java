@@ -32,6 +32,9 @@ public class RsaUtil {
 
     private static final int BLOCK_SIZE = 256;
 
+    /** PKCS#1 padding takes 11 bytes of each 256-byte block, so 245 bytes of input fit in one. */
+    private static final int ENCRYPT_BLOCK_SIZE = 245;
+
     public final static String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA9W68f5CjOLOJztvobJH5akmEqpm4reiY3BJ7e1JFgXko38BAmsVfICHBtauzy6JhUa/uyE/rYXZ+SiGVBN9JdcKDL/e3lwzTl3x7gu1gxWIcNFeVXjYXfC8UQbHiAi+BZY2TIYttTM5rqrWLwhaQMbl2/95boGQxIzly4bnQkV9dmt9JFcToSHz8MN6ZnfBdE1N/F1v++QgE9WGMqEvEGcW8JQMhD0R/vUO1mPZiNav7gztkZHGoe4rYGOaBlNV/hs58YwzMTYeKsZbp994zzwTwc9/pGXNmZ/pi4tq1dQmo79jveGLwUGFYj6D2nMe/JqLCCr9sZowJ/tEz8DgeswIDAQAB";
 
     /**
@@ -53,15 +56,15 @@ public class RsaUtil {
 
             // 对数据分段加密
             while (inputLen - offset > 0) {
-                if (inputLen - offset > BLOCK_SIZE) {
-                    cache = cipher.doFinal(data, offset, BLOCK_SIZE);
+                if (inputLen - offset > ENCRYPT_BLOCK_SIZE) {
+                    cache = cipher.doFinal(data, offset, ENCRYPT_BLOCK_SIZE);
                 } else {
                     cache = cipher.doFinal(data, offset, (inputLen - offset));
                     System.out.println("cache = " + cache.length);
                 }
                 out.write(cache, 0, cache.length);
                 i++;
-                offset = i * BLOCK_SIZE;
+                offset = i * ENCRYPT_BLOCK_SIZE;
             }
             byte[] encryptedData = out.toByteArray();
             System.out.println("out = " + encryptedData.length);

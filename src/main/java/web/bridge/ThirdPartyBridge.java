@@ -6,10 +6,14 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.daltenor.trainmoney.R;
+import com.daltenor.trainmoney.data.model.CWeiXin;
+import com.daltenor.trainmoney.util.ActivityNavigator;
 import com.daltenor.trainmoney.util.JsonUtils;
+import com.daltenor.trainmoney.util.PrefsHelper;
 import com.daltenor.trainmoney.util.ThreadUtils;
 import com.daltenor.trainmoney.util.AppUtils;
 import com.daltenor.trainmoney.util.UserSession;
+import com.daltenor.trainmoney.ui.activity.LoginActivity;
 import com.daltenor.trainmoney.ui.activity.ShareActivity;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -60,6 +64,9 @@ public class ThirdPartyBridge {
                 String usericon = map.get("iconurl");//头像
                 AppUtils.showToast(activity, activity.getString(R.string.tip_bind_wx_success));
 
+                CWeiXin weiXin = new CWeiXin(acc, openid, unionid, pic, sex, usericon, accessToken);
+                PrefsHelper.putString(activity, "wx_info", JsonUtils.toJson(weiXin));
+                UserSession.getInstance().setWeixin(weiXin);
                 UserSession.getInstance().setWeixinBound();
                 EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_WX, null));
 
@@ -108,11 +115,15 @@ public class ThirdPartyBridge {
 
     //登录
     @JavascriptInterface
-    public void login(String target) {
+    public void login(final String target) {
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                loginWx();
+                if ("mobile".equals(target)) {
+                    ActivityNavigator.openActivity(activity, LoginActivity.class);
+                } else {
+                    loginWx();
+                }
             }
         });
     }

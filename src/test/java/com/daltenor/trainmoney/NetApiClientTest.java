@@ -100,4 +100,11 @@ public class NetApiClientTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals(-100, call(ApiClient::fetchConfig).getResultCode());
     }
+
+    // job 18 rule: cancelAll (a screen closing) leaves later requests working
+    @Test
+    public void requestAfterCancelAllStillAnswers() {
+        ApiClient.cancelAll();
+        assertEquals(200, call(ApiClient::fetchConfig).getResultCode());
+    }
 }

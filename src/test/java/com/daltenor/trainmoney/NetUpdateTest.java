@@ -121,6 +121,19 @@ public class NetUpdateTest extends AppTestBase {
         assertArrayEquals(whole, Files.readAllBytes(new File(saveDir, "u.tmp").toPath()));
     }
 
+    // rule: a complete temp file with the size preset finishes at once and is copied to the final name
+    @Test
+    public void completeTempFileIsCopied() throws Exception {
+        byte[] whole = server.updateFile();
+        String saveDir = dir.getRoot().getAbsolutePath() + File.separator;
+        Files.write(new File(saveDir, "u.tmp").toPath(), whole);
+        List<String> log = new ArrayList<>();
+        DownloadTask t = task(saveDir, server.updateUrl(), log).setTotalSize(whole.length);
+        assertTrue(t.start());
+        assertEquals(Arrays.asList("complete"), log);
+        assertArrayEquals(whole, Files.readAllBytes(new File(t.getFilePath()).toPath()));
+    }
+
     // rule: five length probes then error 11; three tries on a 404 with one error 404; an unreachable host gives ERROR_IO
     @Test
     public void retriesAndErrorCodes() throws Exception {

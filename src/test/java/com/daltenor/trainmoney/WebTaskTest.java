@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.daltenor.trainmoney.ui.activity.HomeActivity;
+import com.daltenor.trainmoney.ui.activity.LoginActivity;
 import com.daltenor.trainmoney.ui.activity.RewardActivity;
 import com.daltenor.trainmoney.ui.activity.RewardVideoActivity;
 import com.daltenor.trainmoney.ui.activity.ShareActivity;
@@ -233,10 +234,16 @@ public class WebTaskTest extends AppTestBase {
         idle(10);
         assertEquals(home.getString(R.string.tip_bind_wx_success), ShadowToast.getTextOfLatestToast());
         assertTrue(thirty.isBinder("wx"));
+        assertEquals("o1", thirty.getWxOpenId());
         UserSession.getInstance().setUserState(0);
         assertTrue(thirty.isTourist());
         assertFalse(thirty.isLogin("wx"));
         assertEquals("onEventResult(\"101\",\"\")", shadowOf(web).getLastEvaluatedJavascript());
+
+        drainStarted();
+        thirty.login("mobile");
+        idle(10);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REWARD, "r9"));
         assertEquals("onEventResult(\"102\",\"r9\")", shadowOf(web).getLastEvaluatedJavascript());

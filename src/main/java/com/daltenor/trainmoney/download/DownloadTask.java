@@ -58,7 +58,7 @@ public class DownloadTask implements Runnable {
     private long blockSize;
 
     private boolean running;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     private int maxRetries;
 
@@ -199,6 +199,9 @@ public class DownloadTask implements Runnable {
         // 0, an empty temp file cannot match.
         if (localLen > 0 && localLen == totalSize) {
             //下载完成
+            if (!TextUtils.isEmpty(fileName)) {
+                writeFile(saveDir + fileName);
+            }
             notifyListener(DownloadCode.STATE_FINISH, 0, "");
             return true;
         }
@@ -327,6 +330,7 @@ public class DownloadTask implements Runnable {
                 requestBuilder.addHeader("Range", "bytes=" + rangeStart + "-" + rangeEnd);//设置分段下载的头信息。 Range:做分段数据请求用的。
                 Response res = HttpClient.execute2(requestBuilder.build());
                 if (res == null || !res.isSuccessful()) {
+                    res.close();
                     throw new DownloadException(res.code(), res.message());
                 }
                 byte[] buffer = new byte[BUFFER_SIZE];
@@ -445,6 +449,9 @@ public class DownloadTask implements Runnable {
                 // A zero length is mapped to -1, so callers treat both zero and unknown lengths as
                 // failure.
                 return length == 0 ? -1 : length;
+            }
+            if (response != null) {
+                response.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -49,6 +49,7 @@ public class ApiClient {
                     } else {
                         jsResponse.setResultCode(-300);
                     }
+                    response.close();
                     emitter.onNext(jsResponse);
                 } catch (Exception e1) {
                     if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
@@ -91,6 +92,7 @@ public class ApiClient {
                             jsResponse.setResultCode(-300);
                         }
                     }
+                    response.close();
                     emitter.onNext(jsResponse);
                 } catch (Exception e1) {
                     if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
@@ -132,7 +134,7 @@ public class ApiClient {
 
     public static void cancelAll() {
         if (!disposables.isDisposed()) {
-            disposables.dispose();
+            disposables.clear();
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.Animator;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
@@ -28,8 +29,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +140,39 @@ public class CoinSportsTest extends AppTestBase {
         waitUntil(() -> server.goldOf(uid) > 0);
         assertEquals(vty, server.goldOf(uid));
         assertEquals(1, events.stream().filter(e -> e.getParam() == JsEvent.EVT_REWARD_DOUBLE).count());
+    }
+
+    // job 10: a second reward through onNewIntent shows its own title, summary and double button, and stops the first rotation
+    @Test
+    public void secondRewardReplacesFirst() throws Exception {
+        startHome("coin-sports-6");
+        // frames run only as the clock moves, so the endless rotation keeps running while the test looks
+        ShadowChoreographer.setPaused(true);
+        MyApp.setAdEnabled(true);
+        JsReward first = new JsReward();
+        first.setTitle("第一次");
+        first.setAdId("a1");
+        ActivityController<RewardActivity> c = Robolectric.buildActivity(RewardActivity.class,
+                new Intent(home, RewardActivity.class).putExtra("reward", first)).setup();
+        idle(100);
+        Field rotation = RewardActivity.class.getDeclaredField("rotateAnimator");
+        rotation.setAccessible(true);
+        Animator firstRotation = (Animator) rotation.get(c.get());
+        assertTrue(firstRotation.isStarted());
+        JsReward second = new JsReward();
+        second.setTitle("第二次");
+        second.setSummary("说明");
+        second.setDouble(true);
+        second.setBtnlabel("翻倍");
+        second.setAdId("a1");
+        c.newIntent(new Intent(home, RewardActivity.class).putExtra("reward", second));
+        idle(100);
+        assertEquals("第二次", text(c.get(), R.id.reward_title));
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.reward_summary).getVisibility());
+        assertEquals("说明", text(c.get(), R.id.reward_summary));
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.reward_double).getVisibility());
+        assertFalse(firstRotation.isStarted());
+        assertTrue(((Animator) rotation.get(c.get())).isStarted());
     }
 
     // job 11: a video reward completes, verifies, closes, and the activity coin is reported

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSON;
 import com.daltenor.trainmoney.data.model.CAppUpdate;
 import com.daltenor.trainmoney.ui.activity.HomeActivity;
 import com.daltenor.trainmoney.ui.activity.LoginActivity;
@@ -28,6 +29,8 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
 
 public class NavHomeTest extends AppTestBase {
 
@@ -56,7 +59,7 @@ public class NavHomeTest extends AppTestBase {
 
     // Job 2: the startup task opens policy (9), else permissions (3), else novice (5), else login for a pending bind, else the update pop (7).
     @Test
-    public void startupChainFollowsPriority() {
+    public void startupChainFollowsPriority() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertPop(startupScreen(), 9);
         PrefsHelper.putBoolean(app, "user_policy", true);
@@ -76,6 +79,19 @@ public class NavHomeTest extends AppTestBase {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle(3000);
         assertNull(shadowOf(home).getNextStartedActivity());
+        // A day later the backend answers 200 for a version that is not newer: it is cached, and nothing opens.
+        PrefsHelper.putLong(app, "update_last_time", 0L);
+        Method seal = Class.forName("stubs.backend.Envelope").getDeclaredMethod("seal", String.class);
+        seal.setAccessible(true);
+        String answer = "{\"resultCode\":200,\"message\":\"\",\"data\":\"{\\\"versionCode\\\":108,\\\"versionName\\\":\\\"1.0.8\\\"}\"}";
+        try (NetHost host = new NetHost(200, JSON.toJSONString(seal.invoke(null, answer)))) {
+            HomeActivity fresh = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            idle(1500);
+            waitUntil(() -> PrefsHelper.getString(app, "self_update_info", "").contains("1.0.8"));
+            idle(100);
+            assertNull(shadowOf(fresh).getNextStartedActivity());
+        }
+        NetHost.proxyTo(server.port());
     }
 
     private static Intent startupScreen() {

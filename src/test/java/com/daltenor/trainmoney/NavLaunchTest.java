@@ -23,7 +23,7 @@ import app.bridge.DeviceInfo;
 
 public class NavLaunchTest extends AppTestBase {
 
-    // Job 1: the manifest's launcher opens the splash, which registers with the backend and opens home 2 s later.
+    // Job 1: the manifest's launcher opens the splash, which stores the device identifier, registers with the backend and opens home 2 s later.
     @Test
     public void launcherGoesThroughSplashToHome() {
         Application app = RuntimeEnvironment.getApplication();
@@ -36,6 +36,7 @@ public class NavLaunchTest extends AppTestBase {
         assertTrue(splash.isFinishing());
         assertEquals(server.useridOf(DeviceInfo.getAndroidId(app)), Integer.parseInt(PrefsHelper.getString(app, "userid", "-1")));
         assertFalse(UserSession.getInstance().getUserCode().isEmpty());
+        assertFalse(PrefsHelper.getString(app, "oaID", "").isEmpty());
     }
 
     // Job 1, ad switch on: the config turns ads on, the next splash shows the ad and skipping it goes home.

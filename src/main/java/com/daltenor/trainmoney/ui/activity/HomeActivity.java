@@ -232,9 +232,9 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
         super.onNewIntent(intent);
         int page = intent.getIntExtra("page", -1);
         int type = intent.getIntExtra("type", 0);
-        // Only pages above 0 are applied, so the default -1 and page 0 never move the pager
-        // through this intent.
-        if (page > 0) {
+        // Only pages from 0 up are applied, so the default -1 never moves the pager through this
+        // intent.
+        if (page >= 0) {
             viewPager.setCurrentItem(page);
         }
 
@@ -361,14 +361,17 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
                         if (resp.getResultCode() == 200) {
                             // 可能有更新
                             CAppUpdate update = JsonUtils.parseObjectAs(resp.getData(), CAppUpdate.class);
-                            // Only a parseable payload is cached and shown; a 200 with unparseable
-                            // data leaves the previous cache untouched.
+                            // Only a parseable payload is cached, and shown only when it reports
+                            // isNeedUpdate; a 200 with unparseable data leaves the previous cache
+                            // untouched.
                             if (update != null) {
                                 // 缓存更新信息
                                 PrefsHelper.putString(HomeActivity.this, "self_update_info",
                                         resp.getData());
-                                // 弹出升级提示
-                                ActivityNavigator.openAppUpdatePop(HomeActivity.this, update);
+                                if (update.isNeedUpdate()) {
+                                    // 弹出升级提示
+                                    ActivityNavigator.openAppUpdatePop(HomeActivity.this, update);
+                                }
                             }
                         }
                     }

@@ -63,7 +63,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
     private final int maxCountdown = 3;
     /**
      * Seconds shown on the close button before it becomes clickable. It is reset to maxCountdown
-     * when a run ends, so a later run starts again at 3.
+     * when a run starts and when it ends, so a later run starts again at 3.
      */
     private int countdown = maxCountdown;
 
@@ -131,17 +131,20 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
 
     /**
      * Summary, money and title carry HTML markup. An empty summary collapses (GONE), while an
-     * empty money keeps its space (INVISIBLE).
+     * empty money keeps its space (INVISIBLE); views hidden for an earlier reward are shown again.
      */
     private void populateReward() {
+        titleView.setText(Html.fromHtml(reward.getTitle()));
         if (TextUtils.isEmpty(reward.getSummary())) {
             summaryView.setVisibility(View.GONE);
         } else {
             summaryView.setText(Html.fromHtml(reward.getSummary()));
+            summaryView.setVisibility(View.VISIBLE);
         }
         if (reward.isDouble()) {
             doubleButton.setText(reward.getBtnlabel());
             doubleButton.setOnClickListener(this);
+            doubleButton.setVisibility(View.VISIBLE);
         } else {
             doubleButton.setVisibility(View.GONE);
         }
@@ -149,6 +152,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
             moneyView.setVisibility(View.INVISIBLE);
         } else {
             moneyView.setText(Html.fromHtml(reward.getMoney()));
+            moneyView.setVisibility(View.VISIBLE);
         }
         // Close stays hidden until the fallback view or a rendered ad reveals it.
         closeButton.setVisibility(View.INVISIBLE);
@@ -181,7 +185,6 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
         doubleButton = (TextView) findViewById(R.id.reward_double);
         adContainer = (RatioRelativeLayout) findViewById(R.id.rl_ad);
         lottieView = (LottieAnimationView) findViewById(R.id.lottie_view);
-        titleView.setText(Html.fromHtml(reward.getTitle()));
         adFrame = (FrameLayout) findViewById(R.id.fl_root_ad);
     }
 
@@ -235,7 +238,11 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
 
     private void startRotation(View view) {
         // Runs 0 to 359 rather than 360 so the repeat does not draw the same angle twice at the
-        // seam. It turns once per 4 s, linearly, until cancelled.
+        // seam. It turns once per 4 s, linearly, until cancelled, here on the next start or in
+        // onDestroy.
+        if (rotateAnimator != null) {
+            rotateAnimator.cancel();
+        }
         rotateAnimator = ObjectAnimator.ofFloat(view,
                 "rotation", 0, 359);
         rotateAnimator.setInterpolator(new LinearInterpolator());
@@ -245,6 +252,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void startCountdown() {
+        countdown = maxCountdown;
         handler.postDelayed(countdownRunnable, 100);
     }
 
@@ -306,7 +314,11 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
                 // Only the first ad is used, since one was requested. The listener is bound before
-                // render() so the render result reaches onRenderSuccess or onRenderFail.
+                // render() so the render result reaches onRenderSuccess or onRenderFail. An ad
+                // held from an earlier reward is destroyed first.
+                if (expressAd != null) {
+                    expressAd.destroy();
+                }
                 expressAd = ads.get(0);
                 bindExpressAd(expressAd);
                 expressAd.render();

@@ -82,9 +82,9 @@ public class SplashActivity extends AppCompatActivity implements IIdentifierList
                 .statusBarDarkFont(true)
                 .fitsSystemWindows(false)
                 .init();
-        // With no network the identifier SDK is started and registration is retried after 1000 ms;
-        // with a network, registration runs at once.
-        if(!HttpClient.isNetworkAvailable(this)) {
+        // With a network the identifier SDK is started and registration runs from its callback, or
+        // after 1000 ms at the latest; with no network, registration runs at once.
+        if(HttpClient.isNetworkAvailable(this)) {
             MdidSdkHelper.InitSdk(this, true, this);
             ThreadUtils.runOnMainThreadDelayed(loadConfigRunnable, 1000);
         }else{

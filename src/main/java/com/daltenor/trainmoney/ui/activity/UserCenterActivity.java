@@ -91,18 +91,19 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
      */
     private void refreshBindState() {
         if (UserSession.getInstance().isTelBound() == true) {
-            // A bound item gets no click listener and loses its arrow drawable.
+            // A bound item loses its click listener and its arrow drawable.
+            bindMobileLayout.setOnClickListener(null);
             bindMobileText.setText(R.string.binded);
             bindMobileText.setTextColor(getResources().getColor(R.color.binded));
             bindMobileText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         } else {
-            // An unbound item gets a click listener; that listener is not removed if it later
-            // becomes bound, so it stays clickable.
+            // An unbound item gets a click listener; it is removed above once the item is bound.
             bindMobileLayout.setOnClickListener(this);
             bindMobileText.setTextColor(getResources().getColor(R.color.binding));
         }
 
         if (UserSession.getInstance().isWeixinBound() == true) {
+            bindWeixinLayout.setOnClickListener(null);
             bindWeixinText.setText(R.string.binded);
             bindWeixinText.setTextColor(getResources().getColor(R.color.binded));
             bindWeixinText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -3,10 +3,12 @@ package com.daltenor.trainmoney;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
@@ -14,16 +16,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.daltenor.trainmoney.net.ApiClient;
 import com.daltenor.trainmoney.task.TaskCode;
 import com.daltenor.trainmoney.ui.activity.HomeActivity;
 import com.daltenor.trainmoney.ui.activity.RewardActivity;
 import com.daltenor.trainmoney.ui.activity.RewardVideoActivity;
+import com.daltenor.trainmoney.ui.fragment.SportsFragment;
+import com.daltenor.trainmoney.util.UserSession;
 import com.webframe.data.JsEvent;
 import com.webframe.data.JsReward;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +48,7 @@ import web.bridge.AppBridge;
 
 public class CoinSportsTest extends AppTestBase {
     private final List<JsEvent> events = new ArrayList<>();
+    private final List<Throwable> failures = new ArrayList<>();
     private ActivityController<HomeActivity> homeController;
     private HomeActivity home;
     private int uid;
@@ -49,6 +58,11 @@ public class CoinSportsTest extends AppTestBase {
         events.add(e);
     }
 
+    @Subscribe
+    public void onFailure(SubscriberExceptionEvent e) {
+        failures.add(e.throwable);
+    }
+
     @After
     public void unregister() {
         EventBus.getDefault().unregister(this);
@@ -56,15 +70,19 @@ public class CoinSportsTest extends AppTestBase {
     }
 
     private HomeActivity startHome(String device) {
+        buildHome(device);
+        idle(2100);
+        waitUntil(() -> view(R.id.rl_random_coin1).getVisibility() == View.VISIBLE);
+        uid = server.useridOf(device);
+        return home;
+    }
+
+    private void buildHome(String device) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, device);
         EventBus.getDefault().register(this);
         homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         home = homeController.get();
-        idle(2100);
-        waitUntil(() -> view(R.id.rl_random_coin1).getVisibility() == View.VISIBLE);
-        uid = server.useridOf(device);
-        return home;
     }
 
     private View view(int id) {
@@ -240,5 +258,43 @@ public class CoinSportsTest extends AppTestBase {
         assertEquals("sport_coin", ((JsReward) video.getParcelableExtra("reward")).getRid());
         idle(500);
         assertEquals(5, server.goldOf(uid));
+    }
+
+    // issue 18: a take-coin double arriving before any refresh has succeeded is ignored
+    @Test
+    public void takeCoinDoubleBeforeRefreshIgnored() throws Exception {
+        NetHost.proxyTo(NetHost.closedPort());
+        buildHome("coin-sports-7");
+        EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REWARD_DOUBLE, "take_coin"));
+        NetHost.proxyTo(server.port());
+        assertTrue(failures.isEmpty());
+    }
+
+    // issue 18: a coin's floating animator is the one its field holds for cancelling; a double tap counts
+    // once; a rebuilt view still follows balance events
+    @Test
+    public void coinTappedOnceAndRebuiltViewFollows() throws Exception {
+        startHome("coin-sports-6");
+        SportsFragment sports = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            sports = f instanceof SportsFragment ? (SportsFragment) f : sports;
+        }
+        Field field = SportsFragment.class.getDeclaredField("coin1Animator");
+        field.setAccessible(true);
+        assertSame(view(R.id.rl_random_coin1), ((ObjectAnimator) field.get(sports)).getTarget());
+        int amount = Integer.parseInt(text(home, R.id.random_coin1_number));
+        view(R.id.rl_random_coin1).performClick();
+        view(R.id.rl_random_coin1).performClick();
+        awaitStarted(RewardActivity.class);
+        long settled = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(amount, server.goldOf(uid));
+
+        FragmentManager fm = home.getSupportFragmentManager();
+        fm.beginTransaction().detach(sports).commitNow();
+        fm.beginTransaction().attach(sports).commitNow();
+        UserSession.getInstance().setUserGoldCoin(4321);
+        EventBus.getDefault().post(new TaskCode(200, 2004, null));
+        assertEquals("4321", ((TextView) sports.getView().findViewById(R.id.myGold)).getText().toString());
     }
 }

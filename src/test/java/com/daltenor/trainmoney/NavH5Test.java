@@ -12,11 +12,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.daltenor.trainmoney.data.model.CWebParam;
 import com.daltenor.trainmoney.ui.activity.H5Activity;
 import com.daltenor.trainmoney.ui.activity.H5LocalActivity;
 import com.daltenor.trainmoney.ui.activity.SettingsActivity;
 import com.daltenor.trainmoney.util.ActivityNavigator;
+import com.webframe.data.JsEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,6 +53,20 @@ public class NavH5Test extends AppTestBase {
         assertEquals(View.VISIBLE, h5.findViewById(R.id.rl_layout_title).getVisibility());
         h5.findViewById(R.id.action_back).performClick();
         assertTrue(h5.isFinishing());
+    }
+
+    // issue 18: a rebuilt page view still gets the app's events
+    @Test
+    public void rebuiltPageGetsEvents() {
+        Activity from = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ActivityNavigator.openH5(from, true, true, "", PAGE);
+        H5Activity h5 = Robolectric.buildActivity(H5Activity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        FragmentManager fm = h5.getSupportFragmentManager();
+        Fragment page = fm.findFragmentById(R.id.fl_container);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        EventBus.getDefault().post(new JsEvent(JsEvent.EVT_REFRESH, 0, null));
+        assertEquals("onRefresh()", shadowOf(webView(page.getView())).getLastEvaluatedJavascript());
     }
 
     // Job 13: the user agreement opens H5LocalActivity with its title and the bundled asset page; back closes.

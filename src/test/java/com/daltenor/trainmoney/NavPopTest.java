@@ -41,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -183,16 +184,35 @@ public class NavPopTest extends AppTestBase {
         assertEquals("邀请码不存在", ShadowToast.getTextOfLatestToast());
     }
 
+    // issue 18: a reward pop whose view is gone before its ad answers starts no rotation on the dead view
+    @Test
+    public void rewardAdAnsweringAfterViewGone() {
+        MyApp.setAdEnabled(true);
+        ActivityController<PopActivity> c = Robolectric.buildActivity(PopActivity.class, intent(10, false))
+                .create().start().resume();
+        Fragment reward = shown(c.get());
+        View anim = reward.getView().findViewById(R.id.anim);
+        // queued right behind the ad request, which runs once the view is attached
+        reward.getView().findViewById(R.id.rl_ad).post(() ->
+                c.get().getSupportFragmentManager().beginTransaction().detach(reward).commitNow());
+        c.visible();
+        idle(1500);
+        assertEquals(0f, anim.getRotation(), 0f);
+    }
+
     private PopActivity pop(int type, boolean force) {
+        return Robolectric.buildActivity(PopActivity.class, intent(type, force)).setup().get();
+    }
+
+    private Intent intent(int type, boolean force) {
         CAppUpdate update = new CAppUpdate();
         update.setVersionCode(109);
         update.setVersionContent("1. 修复已知问题");
         update.setForce(force);
         JsReward reward = new JsReward();
         reward.setTitle("恭喜获得100金币");
-        Intent intent = new Intent(app, PopActivity.class).putExtra("type", type)
+        return new Intent(app, PopActivity.class).putExtra("type", type)
                 .putExtra("data", update).putExtra("reward", reward);
-        return Robolectric.buildActivity(PopActivity.class, intent).setup().get();
     }
 
     private static Fragment shown(PopActivity pop) {

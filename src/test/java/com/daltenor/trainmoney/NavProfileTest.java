@@ -7,11 +7,15 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.daltenor.trainmoney.task.TaskCode;
 import com.daltenor.trainmoney.ui.activity.H5Activity;
 import com.daltenor.trainmoney.ui.activity.HomeActivity;
 import com.daltenor.trainmoney.ui.activity.LoginActivity;
 import com.daltenor.trainmoney.ui.activity.UserCenterActivity;
+import com.daltenor.trainmoney.ui.fragment.ProfileFragment;
 import com.daltenor.trainmoney.util.UserSession;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
@@ -55,6 +59,22 @@ public class NavProfileTest extends AppTestBase {
         s.setUserState(3);
         EventBus.getDefault().post(new TaskCode(100, 1006, null));
         assertEquals("游客", text(home, R.id.user_name));
+    }
+
+    // issue 18: the me tab's rebuilt view still follows session events
+    @Test
+    public void rebuiltProfileViewFollowsSession() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FragmentManager fm = home.getSupportFragmentManager();
+        Fragment me = null;
+        for (Fragment f : fm.getFragments()) {
+            me = f instanceof ProfileFragment ? f : me;
+        }
+        fm.beginTransaction().detach(me).commitNow();
+        fm.beginTransaction().attach(me).commitNow();
+        UserSession.getInstance().setUserState(2);
+        EventBus.getDefault().post(new TaskCode(100, 1006, null));
+        assertEquals("未登录", ((TextView) me.getView().findViewById(R.id.user_name)).getText().toString());
     }
 
     private static String text(Activity a, int id) {

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -129,7 +131,8 @@ public class WebTaskTest extends AppTestBase {
         assertEquals("3", data.getJSONObject("query").getString("day"));
     }
 
-    // rule: getUrl/postUrl/post answers, -300 bad JSON, -400 failure, -100 offline, unknown handler, tel: link
+    // rule: getUrl/postUrl/post answers, -300 bad JSON, -400 failure, -100 offline, unknown handler, tel: link,
+    // another app's link (issue 18)
     @Test
     public void bridgeHandlersAnswerEachBranch() throws Exception {
         openTaskTab();
@@ -166,6 +169,15 @@ public class WebTaskTest extends AppTestBase {
         Intent dial = nextStarted();
         assertEquals(Intent.ACTION_VIEW, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
+        ComponentName other = new ComponentName("com.other.app", "com.other.app.Open");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("otherapp");
+        shadowOf(home.getPackageManager()).addActivityIfNotPresent(other);
+        shadowOf(home.getPackageManager()).addIntentFilterForActivity(other, filter);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "otherapp://open?id=1"));
+        assertEquals("otherapp://open?id=1", nextStarted().getDataString());
 
         shadowOf(home.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals(-100, call("getUrl", "{\"api\":\"no_such_url\"}").getInt("resultCode"));

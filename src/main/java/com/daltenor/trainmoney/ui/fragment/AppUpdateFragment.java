@@ -108,6 +108,7 @@ public class AppUpdateFragment extends Fragment implements View.OnClickListener 
     private void doUpdate(boolean isforce) {
         if (!HttpClient.isNetworkAvailable(getActivity())) {
             AppUtils.showToast(getActivity(), getString(R.string.tip_network_error));
+            return;
         }
         ThreadUtils.executeInBackground(new UpdateTask(update));
         if (!isforce) {

@@ -225,6 +225,8 @@ public class BaseUrlFragment extends BaseFragment {
                 && activityInfo.packageName.equals(getActivity().getPackageName())) {
             return startIntentActivity(url);
         }
+        // Another app handles the link: hand it over, and the page does not load it.
+        startIntentActivity(url);
         return true;
     }
 
@@ -356,7 +358,6 @@ public class BaseUrlFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -365,6 +366,9 @@ public class BaseUrlFragment extends BaseFragment {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // Bridge requests still pending would answer into the destroyed page. clear() keeps the
+        // container usable for the next view.
+        disposables.clear();
         if (agentWeb != null) {
             agentWeb.getWebLifeCycle().onDestroy();
         }
@@ -419,5 +423,7 @@ public class BaseUrlFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         webContainer = (ViewGroup) view.findViewById(R.id.ll_container_web);
+        // Registered with each view, as onDestroyView unregisters with it.
+        EventBus.getDefault().register(this);
     }
 }

@@ -217,9 +217,6 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getArguments();
-        // Registered in onCreate but unregistered in onDestroyView. isRegistered keeps a second
-        // unregister harmless, but a recreated view gets no re-register.
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -241,6 +238,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
+        // Registered with each view, as onDestroyView unregisters with it.
+        EventBus.getDefault().register(this);
         // Calls the lazy load directly so a page already visible when its view is built gets
         // filled once.
         onLazyLoad();

@@ -45,8 +45,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Shows a reward result with a rotating image, a close countdown and an optional native express
- * ad. When the reward allows doubling, a rewarded video is shown and the reward is passed on to
- * RewardActivity.
+ * ad. When the reward allows doubling, a rewarded video is shown and, once the video reports the
+ * reward verified, the reward is passed on to RewardActivity.
  */
 public class RewardFragment extends Fragment implements View.OnClickListener{
 
@@ -262,6 +262,10 @@ public class RewardFragment extends Fragment implements View.OnClickListener{
      * Clears the frame before adding, so a second render leaves only one ad view.
      */
     private void showExpressAd(View adView) {
+        // The ad may answer after the view is gone; nothing is started on a dead view.
+        if (getView() == null) {
+            return;
+        }
         adLayout.setVisibility(View.VISIBLE);
         adFrame.removeAllViews();
         adFrame.addView(adView);
@@ -276,6 +280,9 @@ public class RewardFragment extends Fragment implements View.OnClickListener{
     }
 
     private void showFallback() {
+        if (getView() == null) {
+            return;
+        }
         rootLayout.setVisibility(View.VISIBLE);
         startCountdown();
         startRotation(animImage);
@@ -367,6 +374,8 @@ public class RewardFragment extends Fragment implements View.OnClickListener{
             public void onRewardVideoAdLoad(TTRewardVideoAd ttRewardVideoAd) {
                 rewardVideoAd = ttRewardVideoAd;
                 rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+                    // Set by onRewardVerify. The reward is passed on as doubled only when verified.
+                    private boolean rewardVerified;
 
                     @Override
                     public void onAdShow() {
@@ -378,6 +387,9 @@ public class RewardFragment extends Fragment implements View.OnClickListener{
 
                     @Override
                     public void onAdClose() {
+                        if (!rewardVerified) {
+                            return;
+                        }
                         Intent intent = new Intent(getActivity(), RewardActivity.class);
                         reward.setState(1);
                         reward.setDouble(false);
@@ -398,7 +410,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener{
 
                     @Override
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-
+                        rewardVerified = rewardVerify;
                     }
 
                     @Override

@@ -119,7 +119,6 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getArguments();
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -257,6 +256,8 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         bindViews(view);
+        // Registered with each view, as onDestroyView unregisters with it.
+        EventBus.getDefault().register(this);
         onLazyLoad();
     }
 
@@ -289,6 +290,12 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         randomCoin4Layout = (RelativeLayout) view.findViewById(R.id.rl_random_coin4);
         randomCoin4Number = (TextView) view.findViewById(R.id.random_coin4_number);
         randomCoin4Desc = (TextView) view.findViewById(R.id.random_coin4_desc);
+
+        // One floating animator per coin, so hideCoin and cancelAnimations reach the running one.
+        coin1Animator = ObjectAnimator.ofFloat(randomCoin1Layout, "TranslationY", 0, -28, 0);
+        coin2Animator = ObjectAnimator.ofFloat(randomCoin2Layout, "TranslationY", 0, -28, 0);
+        coin3Animator = ObjectAnimator.ofFloat(randomCoin3Layout, "TranslationY", 0, -28, 0);
+        coin4Animator = ObjectAnimator.ofFloat(randomCoin4Layout, "TranslationY", 0, -28, 0);
 
         //隐藏
         randomCoin1Layout.setVisibility(View.INVISIBLE);
@@ -346,7 +353,6 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         if (objectAnimator != null && objectAnimator.isRunning()) {
             objectAnimator.cancel();
         }
-        objectAnimator = ObjectAnimator.ofFloat(view, "TranslationY", 0, -28, 0);
         // A repeat count of -1 is ValueAnimator.INFINITE, so the 28 px bob loops until it is
         // cancelled.
         objectAnimator.setRepeatCount(-1);
@@ -400,6 +406,8 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         if (objectAnimator != null && objectAnimator.isRunning()) {
             objectAnimator.cancel();
         }
+        // A tap during the shrink must not claim the same coin again; pulseCoin sets it back.
+        view.setOnClickListener(null);
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setDuration(500);
         animatorSet.playTogether(ObjectAnimator.ofFloat(view, "scaleX", 1f, 0f),
@@ -441,14 +449,15 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         // (isFlag false). The video callback for the sport coin shows it.
         if (evt == JsEvent.EVT_CALLABCK) {
             if (param == JsEvent.EVT_REWARD_DOUBLE) {
-                if (takeCoinRid.equals(msg)) {
-                    // getGoldData() may be null here if no refresh has succeeded yet.
+                // getGoldData() and getVtyData() are null until a refresh has succeeded; there is
+                // nothing to report then.
+                if (takeCoinRid.equals(msg) && refreshData.getGoldData() != null) {
                     reportReward(refreshData.getGoldData().getVtyNum(), 112, false, false, takeCoinRid);
                 } else if (randomCoinRid.equals(msg)) {
                     receiveRandomCoin(currentCoinIndex, false);
                 }
             } else if (param == JsEvent.EVT_REWARD_VIDEO) {
-                if (sportCoinRid.equals(msg)) {
+                if (sportCoinRid.equals(msg) && refreshData.getVtyData() != null) {
                     reportReward(refreshData.getVtyData().getVtyToGold(), 100, true, false, sportCoinRid);
                 }
             }

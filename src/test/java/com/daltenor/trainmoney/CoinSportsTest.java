@@ -260,7 +260,7 @@ public class CoinSportsTest extends AppTestBase {
         assertEquals(5, server.goldOf(uid));
     }
 
-    // issue 18: a take-coin double arriving before any refresh has succeeded is ignored
+    // rule: a take-coin double arriving before any refresh has succeeded is ignored
     @Test
     public void takeCoinDoubleBeforeRefreshIgnored() throws Exception {
         NetHost.proxyTo(NetHost.closedPort());
@@ -270,7 +270,7 @@ public class CoinSportsTest extends AppTestBase {
         assertTrue(failures.isEmpty());
     }
 
-    // issue 18: a coin's floating animator is the one its field holds for cancelling; a double tap counts
+    // rule: a coin's floating animator is the one its field holds for cancelling; a double tap counts
     // once; a rebuilt view still follows balance events
     @Test
     public void coinTappedOnceAndRebuiltViewFollows() throws Exception {

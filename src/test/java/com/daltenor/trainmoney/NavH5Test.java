@@ -55,7 +55,7 @@ public class NavH5Test extends AppTestBase {
         assertTrue(h5.isFinishing());
     }
 
-    // issue 18: a rebuilt page view still gets the app's events
+    // rule: a rebuilt page view still gets the app's events
     @Test
     public void rebuiltPageGetsEvents() {
         Activity from = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -184,7 +184,7 @@ public class NavPopTest extends AppTestBase {
         assertEquals("邀请码不存在", ShadowToast.getTextOfLatestToast());
     }
 
-    // issue 18: a reward pop whose view is gone before its ad answers starts no rotation on the dead view
+    // rule: a reward pop whose view is gone before its ad answers starts no rotation on the dead view
     @Test
     public void rewardAdAnsweringAfterViewGone() {
         MyApp.setAdEnabled(true);

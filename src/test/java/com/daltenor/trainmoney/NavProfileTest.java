@@ -61,7 +61,7 @@ public class NavProfileTest extends AppTestBase {
         assertEquals("游客", text(home, R.id.user_name));
     }
 
-    // issue 18: the me tab's rebuilt view still follows session events
+    // rule: the me tab's rebuilt view still follows session events
     @Test
     public void rebuiltProfileViewFollowsSession() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -101,7 +101,7 @@ public class NetApiClientTest extends AppTestBase {
         assertEquals(-100, call(ApiClient::fetchConfig).getResultCode());
     }
 
-    // job 18 rule: cancelAll (a screen closing) leaves later requests working
+    // rule: cancelAll (a screen closing) leaves later requests working
     @Test
     public void requestAfterCancelAllStillAnswers() {
         ApiClient.cancelAll();

@@ -13,7 +13,8 @@ import java.math.RoundingMode;
  * The user's register data and login state, kept in memory and saved through PrefsHelper:
  * the register data as JSON under REGISTER_KEY, its user id under USER_ID_KEY (sent with every
  * request) and the state under USER_STATE_KEY. The WeChat profile is set by the login and bind
- * screens and, from WX_INFO_KEY, by BaseActivity.loadUserInfo.
+ * screens, by the web page's WeChat bind (ThirdPartyBridge) and, from WX_INFO_KEY, by
+ * BaseActivity.loadUserInfo.
  * <p>
  * User state: 0 tourist (registered device, no account), 1 account (logged in), 2 logged out,
  * 3 nothing yet.

@@ -144,6 +144,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
         if (reward.isDouble()) {
             doubleButton.setText(reward.getBtnlabel());
             doubleButton.setOnClickListener(this);
+            doubleButton.setEnabled(true);
             doubleButton.setVisibility(View.VISIBLE);
         } else {
             doubleButton.setVisibility(View.GONE);
@@ -253,6 +254,8 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
 
     private void startCountdown() {
         countdown = maxCountdown;
+        // A close listener left from an earlier reward would make close usable before the count ends.
+        closeButton.setOnClickListener(null);
         handler.postDelayed(countdownRunnable, 100);
     }
 

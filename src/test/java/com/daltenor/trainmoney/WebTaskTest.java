@@ -132,7 +132,7 @@ public class WebTaskTest extends AppTestBase {
     }
 
     // rule: getUrl/postUrl/post answers, -300 bad JSON, -400 failure, -100 offline, unknown handler, tel: link,
-    // another app's link (issue 18)
+    // another app's link
     @Test
     public void bridgeHandlersAnswerEachBranch() throws Exception {
         openTaskTab();

@@ -93,7 +93,7 @@ public class HttpClient {
         return executeToString(new Request.Builder().url(url).post(formBuilder.build()).build());
     }
 
-    public static Response execute2(Request request) throws IOException {
+    public static Response execute(Request request) throws IOException {
 
         Response resp = client.newCall(request).execute();
         return resp;

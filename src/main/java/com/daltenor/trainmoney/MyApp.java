@@ -119,7 +119,7 @@ public class MyApp extends MultiDexApplication {
 
     public void loadAdState() {
         // With nothing stored, ads are off and the user state is 3.
-        adEnabled = PrefsHelper.getBoolean2(this, "adenable", false);
+        adEnabled = PrefsHelper.getBoolean(this, "adenable", false);
         UserSession.getInstance().setUserState(PrefsHelper.getInt(this, "user_state", 3));
     }
 

@@ -92,9 +92,9 @@ public class NavPopTest extends AppTestBase {
         PopActivity pop = pop(9, false);
         pop.findViewById(R.id.disagree).performClick();
         assertEquals(pop.getString(R.string.policy_tip_disagree), ShadowToast.getTextOfLatestToast());
-        assertFalse(PrefsHelper.getBoolean2(app, "user_policy", false));
+        assertFalse(PrefsHelper.getBoolean(app, "user_policy", false));
         Intent next = NavAccountTest.click(pop, R.id.agree);
-        assertTrue(PrefsHelper.getBoolean2(app, "user_policy", false));
+        assertTrue(PrefsHelper.getBoolean(app, "user_policy", false));
         NavHomeTest.assertPop(next, 3);
         assertFalse(pop.isFinishing());
         assertTrue(events.seen.isEmpty());

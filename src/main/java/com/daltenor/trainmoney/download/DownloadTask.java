@@ -328,7 +328,7 @@ public class DownloadTask implements Runnable {
                     rangeEnd = totalSize;
                 }
                 requestBuilder.addHeader("Range", "bytes=" + rangeStart + "-" + rangeEnd);//设置分段下载的头信息。 Range:做分段数据请求用的。
-                Response res = HttpClient.execute2(requestBuilder.build());
+                Response res = HttpClient.execute(requestBuilder.build());
                 if (res == null || !res.isSuccessful()) {
                     res.close();
                     throw new DownloadException(res.code(), res.message());
@@ -442,7 +442,7 @@ public class DownloadTask implements Runnable {
                 .addHeader("Accept-Encoding", "identity")
                 .build();
         try {
-            Response response = HttpClient.execute2(request);
+            Response response = HttpClient.execute(request);
             if (response != null && response.isSuccessful()) {
                 long length = response.body().contentLength();
                 response.close();

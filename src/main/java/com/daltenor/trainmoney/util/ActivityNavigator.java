@@ -35,31 +35,31 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void openPopType4(Activity activity){
+    public static void openDeviceTipPop(Activity activity){
         Intent intent = new Intent(activity, PopActivity.class);
         intent.putExtra("type",4);
         activity.startActivity(intent);
     }
 
-    public static void openPopType3(Activity activity){
+    public static void openGrantTipPop(Activity activity){
         Intent intent = new Intent(activity, PopActivity.class);
         intent.putExtra("type",3);
         activity.startActivity(intent);
     }
 
-    public static void openPopType1(Activity activity) {
+    public static void openLoginConfirmPop(Activity activity) {
         Intent intent = new Intent(activity, PopActivity.class);
         intent.putExtra("type",1);
         activity.startActivity(intent);
     }
 
-    public static void openPopType5(Activity activity) {
+    public static void openNoviceHongbaoPop(Activity activity) {
         Intent intent = new Intent(activity, PopActivity.class);
         intent.putExtra("type",5);
         activity.startActivity(intent);
     }
 
-    public static void openPopType9(Activity activity){
+    public static void openPolicyPop(Activity activity){
         Intent intent = new Intent(activity, PopActivity.class);
         intent.putExtra("type",9);
         activity.startActivity(intent);

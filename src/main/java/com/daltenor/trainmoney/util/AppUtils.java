@@ -86,14 +86,14 @@ public class AppUtils {
     }
 
     public static boolean isActiveReported(Context context) {
-        return PrefsHelper.getBoolean2(context, AppConstants.ACTIVE_REPORT_KEY, false);
+        return PrefsHelper.getBoolean(context, AppConstants.ACTIVE_REPORT_KEY, false);
     }
 
     /**
      * The safety notice (policy consent) shows until the user has agreed to the policy.
      */
     public static boolean shouldShowSafeModeNotice(Context context) {
-        return !PrefsHelper.getBoolean2(context, AppConstants.USER_POLICY_KEY, false);
+        return !PrefsHelper.getBoolean(context, AppConstants.USER_POLICY_KEY, false);
     }
 
     /**

@@ -174,7 +174,7 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
                     ThreadUtils.runOnMainThreadDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            ActivityNavigator.openPopType5(HomeActivity.this);
+                            ActivityNavigator.openNoviceHongbaoPop(HomeActivity.this);
                         }
                     }, 1200L);
                 } else if (UserSession.getInstance().isPendingBind()) {
@@ -194,7 +194,7 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
                     checkAppUpdate();
                 }
             } else if (taskType == 1005) {
-                ActivityNavigator.openPopType1(this);
+                ActivityNavigator.openLoginConfirmPop(this);
             }
 
 
@@ -288,15 +288,15 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
             loadUserInfo();
             if (AppUtils.shouldShowSafeModeNotice(HomeActivity.this)) {
                 //如果首次安全模式,提示安全提醒
-                ActivityNavigator.openPopType9(HomeActivity.this);
+                ActivityNavigator.openPolicyPop(HomeActivity.this);
             } else {
                 if (!AppUtils.hasAllPermissions(HomeActivity.this)) {
                     // 权限未全部获取OK，则打开权限申请界面
-                    ActivityNavigator.openPopType3(HomeActivity.this);
+                    ActivityNavigator.openGrantTipPop(HomeActivity.this);
                 } else {
                     if (UserSession.getInstance().isNewUser()) {
                         // 新用户注册
-                        ActivityNavigator.openPopType5(HomeActivity.this);
+                        ActivityNavigator.openNoviceHongbaoPop(HomeActivity.this);
                     } else {
                         if (UserSession.getInstance().isPendingBind()) {
                             // 打开登陆界面

@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
                             EventBus.getDefault().post(new TaskCode(100, 1005, null));
                             return;
                         } else if (resultCode == 1001) {
-                            ActivityNavigator.openPopType4(LoginActivity.this);
+                            ActivityNavigator.openDeviceTipPop(LoginActivity.this);
                             return;
                         } else {
                             AppUtils.showToast(LoginActivity.this, getString(R.string.login_fail));
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
                         } else if (resultCode == 300) {
                             EventBus.getDefault().post(new TaskCode(100, 1005, null));
                         } else if (resultCode == 1001) {
-                            ActivityNavigator.openPopType4(LoginActivity.this);
+                            ActivityNavigator.openDeviceTipPop(LoginActivity.this);
                             return;
                         } else {
                             AppUtils.showToast(LoginActivity.this, getString(R.string.login_fail));
@@ -373,7 +373,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
                         } else if (resultCode == 300) {
                             EventBus.getDefault().post(new TaskCode(100, 1005, null));
                         } else if (resultCode == 1001) {
-                            ActivityNavigator.openPopType4(LoginActivity.this);
+                            ActivityNavigator.openDeviceTipPop(LoginActivity.this);
                             return;
                         } else {
                             AppUtils.showToast(LoginActivity.this, getString(R.string.login_fail));
@@ -423,7 +423,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
                     EventBus.getDefault().post(new TaskCode(100, 1005, null));
                     return;
                 } else if (resultCode == 1001) {
-                    ActivityNavigator.openPopType4(LoginActivity.this);
+                    ActivityNavigator.openDeviceTipPop(LoginActivity.this);
                     return;
                 } else {
                     AppUtils.showToast(LoginActivity.this, getString(R.string.login_fail));

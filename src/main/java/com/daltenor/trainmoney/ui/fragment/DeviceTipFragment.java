@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.daltenor.trainmoney.R;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.ui.activity.LoginActivity;
 
 public class DeviceTipFragment extends Fragment implements View.OnClickListener {
@@ -49,7 +50,7 @@ public class DeviceTipFragment extends Fragment implements View.OnClickListener 
 
     private void goToLogin() {
         Intent intent = new Intent(getActivity(), LoginActivity.class);
-        intent.putExtra("type", 100);
+        intent.putExtra(AppConstants.TYPE_EXTRA, LoginActivity.TYPE_HOME);
         startActivity(intent);
         if(getActivity() != null && !getActivity().isFinishing()) {
             getActivity().finish();

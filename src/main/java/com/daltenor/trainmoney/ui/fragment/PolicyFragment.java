@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.daltenor.trainmoney.R;
 import com.daltenor.trainmoney.task.TaskCode;
 import com.daltenor.trainmoney.util.ActivityNavigator;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.AppUtils;
 import com.daltenor.trainmoney.util.PrefsHelper;
 import com.daltenor.trainmoney.ui.activity.PopActivity;
@@ -92,13 +93,13 @@ public class PolicyFragment extends Fragment implements View.OnClickListener {
      * Saves the consent flag first, so it is stored whichever branch follows.
      */
     private void acceptPolicy() {
-        PrefsHelper.putBoolean(getActivity(), "user_policy", true);
+        PrefsHelper.putBoolean(getActivity(), AppConstants.USER_POLICY_KEY, true);
         // While the pop flow is unfinished, the next popup is opened on top and this activity is
         // not finished; the 1003 event is sent only once the flow is done.
         if (!AppUtils.isPopFlowDone(getActivity())) {
             Intent intent = new Intent(getActivity(), PopActivity.class);
             // The popup screen selects its content from the "type" extra.
-            intent.putExtra("type", 3);
+            intent.putExtra(AppConstants.TYPE_EXTRA, PopActivity.TYPE_GRANT_TIP);
             startActivity(intent);
         } else {
             getActivity().finish();

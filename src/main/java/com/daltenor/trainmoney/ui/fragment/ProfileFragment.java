@@ -18,6 +18,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.daltenor.trainmoney.R;
 import com.daltenor.trainmoney.task.TaskCode;
 import com.daltenor.trainmoney.util.ActivityNavigator;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.AppUtils;
 import com.daltenor.trainmoney.util.ThreadUtils;
 import com.daltenor.trainmoney.util.UserSession;
@@ -55,7 +56,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
      */
     private void openHealth() {
         if (UserSession.getInstance().isLoggedIn()) {
-            ActivityNavigator.openH5(getActivity(), true, true, "", "http://h5.example/app/#/health");
+            ActivityNavigator.openH5(getActivity(), true, true, "", AppConstants.HEALTH_URL);
         } else {
             ActivityNavigator.openActivity(getActivity(), LoginActivity.class);
         }
@@ -63,7 +64,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private void openFeedback() {
         if (UserSession.getInstance().isLoggedIn()) {
-            ActivityNavigator.openH5(getActivity(), true, true, "", "http://h5.example/app/#/feedback");
+            ActivityNavigator.openH5(getActivity(), true, true, "", AppConstants.FEEDBACK_URL);
         } else {
             ActivityNavigator.openActivity(getActivity(), LoginActivity.class);
         }
@@ -89,7 +90,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private void openCash() {
         if (UserSession.getInstance().isLoggedIn()) {
-            ActivityNavigator.openH5(getActivity(), true, true, "", "http://h5.example/app/#/cash");
+            ActivityNavigator.openH5(getActivity(), true, true, "", AppConstants.CASH_URL);
         } else {
             ActivityNavigator.openActivity(getActivity(), LoginActivity.class);
         }
@@ -97,7 +98,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private void openWallet() {
         if (UserSession.getInstance().isLoggedIn()) {
-            ActivityNavigator.openH5(getActivity(), true, true, "", "http://h5.example/app/#/wallet");
+            ActivityNavigator.openH5(getActivity(), true, true, "", AppConstants.WALLET_URL);
         } else {
             ActivityNavigator.openActivity(getActivity(), LoginActivity.class);
         }
@@ -105,7 +106,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     private void openShare() {
         if (UserSession.getInstance().isActive()) {
-            ActivityNavigator.openH5(getActivity(), true, true, "", "http://h5.example/app/#/share");
+            ActivityNavigator.openH5(getActivity(), true, true, "", AppConstants.SHARE_URL);
         } else {
             ActivityNavigator.openActivity(getActivity(), LoginActivity.class);
         }

@@ -30,6 +30,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.daltenor.trainmoney.MyApp;
 import com.daltenor.trainmoney.R;
 import com.daltenor.trainmoney.sdk.TTAdHelper;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.DensityUtil;
 import com.daltenor.trainmoney.ui.activity.RewardActivity;
 import com.daltenor.trainmoney.ui.view.RatioRelativeLayout;
@@ -393,7 +394,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener{
                         Intent intent = new Intent(getActivity(), RewardActivity.class);
                         reward.setState(1);
                         reward.setDouble(false);
-                        intent.putExtra("reward", reward);
+                        intent.putExtra(AppConstants.REWARD_EXTRA, reward);
                         startActivity(intent);
                     }
 

@@ -22,6 +22,7 @@ import com.daltenor.trainmoney.net.ResponseCallback;
 import com.daltenor.trainmoney.data.model.CRefreshData;
 import com.daltenor.trainmoney.data.model.CReportResult;
 import com.daltenor.trainmoney.util.ActivityNavigator;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.AppUtils;
 import com.daltenor.trainmoney.util.EventTracker;
 import com.daltenor.trainmoney.util.JsonUtils;
@@ -226,7 +227,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
      * marked received are skipped by showRandomCoin.
      */
     private void restoreRandomCoins() {
-        String coinJson = PrefsHelper.getStringOrNull(getActivity(), "record_random_coin");
+        String coinJson = PrefsHelper.getStringOrNull(getActivity(), AppConstants.RECORD_RANDOM_COIN_KEY);
         if (coinJson != null) {
             randomCoins = JsonUtils.parseList(coinJson, CRefreshData.RandomCoins.class);
             if (randomCoins != null && randomCoins.size() > 0) {
@@ -608,7 +609,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
             // Also works when the activity context is an application context or there is no task
             // to join.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("reward", reward);
+            intent.putExtra(AppConstants.REWARD_EXTRA, reward);
             startActivity(intent);
         } else {
             reportReward(refreshData.getVtyData().getVtyToGold(), 100, true, false, sportCoinRid);
@@ -616,20 +617,20 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void openMovement() {
-        ActivityNavigator.openH5(getActivity(), true, true, "", "http://h5.example/app/#/movement");
+        ActivityNavigator.openH5(getActivity(), true, true, "", AppConstants.MOVEMENT_URL);
         EventTracker.onEvent(getActivity(), "Home_clickSport");
     }
 
     private void openWallet() {
         if (UserSession.getInstance().isLoggedIn()) {
-            ActivityNavigator.openH5(getActivity(), true, true, "", "http://h5.example/app/#/wallet");
+            ActivityNavigator.openH5(getActivity(), true, true, "", AppConstants.WALLET_URL);
         } else {
             ActivityNavigator.openActivity(getActivity(), LoginActivity.class);
         }
     }
 
     private void openExplain() {
-        ActivityNavigator.openH5(getActivity(), true, true, "", "http://h5.example/app/#/explain");
+        ActivityNavigator.openH5(getActivity(), true, true, "", AppConstants.EXPLAIN_URL);
     }
 
     private void showRandomCoins(List<CRefreshData.RandomCoins> randomCoinsList) {
@@ -699,7 +700,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
             // was just saved.
             this.randomCoins = randomCoins;
             String coinJson = JsonUtils.toJson(randomCoins);
-            PrefsHelper.putString(getActivity(), "record_random_coin", coinJson);
+            PrefsHelper.putString(getActivity(), AppConstants.RECORD_RANDOM_COIN_KEY, coinJson);
         } catch (Exception e1) {
 
         }
@@ -764,10 +765,10 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     private void openDrawPage(int page) {
         if (UserSession.getInstance().isLoggedIn()) {
             if (page == 0) {
-                ActivityNavigator.openH5(getActivity(), true, true, "", "http://h5.example/app/#/draw");
+                ActivityNavigator.openH5(getActivity(), true, true, "", AppConstants.DRAW_URL);
                 EventTracker.onEventWithOptionalLabel(getActivity(), "Home_clickDraw", "\u5e78\u8fd0\u5927\u62bd\u59561");
             } else {
-                ActivityNavigator.openH5(getActivity(), true, true, "", "http://h5.example/app/#/activity");
+                ActivityNavigator.openH5(getActivity(), true, true, "", AppConstants.ACTIVITY_URL);
                 EventTracker.onEventWithOptionalLabel(getActivity(), "Home_clickDraw", "\u6d3b\u529b\u6311\u6218\u8d5b2");
             }
 

@@ -302,7 +302,7 @@ public class BaseUrlFragment extends BaseFragment {
         bridgeWebView = new BridgeWebView(getActivity());
         bridgeClient = new BridgeWebViewClient(bridgeWebView);
         agentWeb = AgentWeb.with(this)
-                .setAgentWebParent(webContainer, new ViewGroup.LayoutParams(-1, -1))
+                .setAgentWebParent(webContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 .closeIndicator()
                 .setWebView(bridgeWebView)
                 .setAgentWebWebSettings(createWebSettings())

@@ -3,6 +3,7 @@ package com.daltenor.trainmoney.ui.fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,8 +36,8 @@ public class GrantTipFragment extends Fragment implements View.OnClickListener {
         String tips = getString(R.string.grant_tip_content);
         SpannableString ss = new SpannableString(tips);
         ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.parseColor("#FF34A2E0"));
-        ss.setSpan(highlightSpan, 3, tips.indexOf("，") + 1, 0x12);
-        ss.setSpan(highlightSpan, 3, tips.indexOf("，") + 1, 0x12);
+        ss.setSpan(highlightSpan, 3, tips.indexOf("，") + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        ss.setSpan(highlightSpan, 3, tips.indexOf("，") + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         contentView.setText(ss);
     }
 

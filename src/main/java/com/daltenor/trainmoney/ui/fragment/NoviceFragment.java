@@ -1,6 +1,7 @@
 package com.daltenor.trainmoney.ui.fragment;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,9 +44,9 @@ public class NoviceFragment extends Fragment implements View.OnClickListener {
         rotateAnimator = ObjectAnimator.ofFloat(roll, "rotation", 0f, 359f);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setDuration(4000);
-        // -1 means infinite repeats, so the animation must be cancelled in onDestroyView or it
-        // keeps running.
-        rotateAnimator.setRepeatCount(-1);
+        // Infinite repeats, so the animation must be cancelled in onDestroyView or it keeps
+        // running.
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.start();
     }
 

@@ -1,6 +1,7 @@
 package com.daltenor.trainmoney.ui.fragment;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class NoviceHongbaoFragment extends Fragment implements View.OnClickListe
         rotateAnimator = ObjectAnimator.ofFloat(animView, "rotation", 0f, 359f);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setDuration(4000);
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.start();
     }
 

@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -233,7 +234,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener{
                         DensityUtil.pxToDp(getActivity(), childWidth) - 8,
                         DensityUtil.pxToDp(getActivity(), childHeight) - 8)
                 .setImageAcceptedSize(900, 600)
-                .setNativeAdType(2)
+                .setNativeAdType(AdSlot.TYPE_INTERACTION_AD)
                 .build();
         TTAdManager adManager = TTAdHelper.getAdManager();
         adManager.createAdNative(getActivity()).loadInteractionExpressAd(
@@ -315,8 +316,8 @@ public class RewardFragment extends Fragment implements View.OnClickListener{
 
             }
         });
-        // The download listener is attached only for ads whose interaction type is 4.
-        if (nativeAd.getInteractionType() != 4) {
+        // The download listener is attached only for download ads.
+        if (nativeAd.getInteractionType() != TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
             return;
         }
         //可选，下载监听设置
@@ -357,7 +358,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener{
                 .setRewardName("111") //奖励的名称
                 .setRewardAmount(1)  //奖励的数量
                 .setUserID("")//用户id
-                .setOrientation(1)//期望视频的播放方向
+                .setOrientation(TTAdConstant.VERTICAL)//期望视频的播放方向
                 .build();
         Toast.makeText(getActivity(), getString(R.string.tip_reward_video_loading), Toast.LENGTH_SHORT).show();
 

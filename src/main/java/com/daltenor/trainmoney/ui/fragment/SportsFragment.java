@@ -3,6 +3,7 @@ package com.daltenor.trainmoney.ui.fragment;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -354,9 +355,8 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         if (objectAnimator != null && objectAnimator.isRunning()) {
             objectAnimator.cancel();
         }
-        // A repeat count of -1 is ValueAnimator.INFINITE, so the 28 px bob loops until it is
-        // cancelled.
-        objectAnimator.setRepeatCount(-1);
+        // An infinite repeat count, so the 28 px bob loops until it is cancelled.
+        objectAnimator.setRepeatCount(ValueAnimator.INFINITE);
         objectAnimator.setDuration(2500);
         objectAnimator.start();
     }

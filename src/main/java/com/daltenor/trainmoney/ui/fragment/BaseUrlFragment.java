@@ -259,8 +259,7 @@ public class BaseUrlFragment extends BaseFragment {
         try {
             PackageManager packageManager = getActivity().getPackageManager();
             Intent intent = parseBrowsableIntent(url);
-            ResolveInfo newIntent = packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            return newIntent;
+            return packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         } catch (Throwable e) {
             if (LogUtils.isDebug()) {
                 e.printStackTrace();

@@ -32,7 +32,7 @@ public class H5Fragment extends BaseUrlFragment implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.action_back:
-                if (agentWeb != null && ( !agentWeb.back()) ) {
+                if (agentWeb != null && !agentWeb.back()) {
                     getActivity().finish();
                 }
                 break;

@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.daltenor.trainmoney.R;
 import com.daltenor.trainmoney.task.TaskCode;
 import com.daltenor.trainmoney.util.ActivityNavigator;
@@ -132,7 +131,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             nameText.setText(UserSession.getInstance().getUserName());
             // The shown text is the label plus the code, so copying it includes the label as well.
             inviteText.setText(getString(R.string.invite_code) + UserSession.getInstance().getUserCode());
-            ((RequestBuilder) ((RequestBuilder) Glide.with(getActivity()).load(UserSession.getInstance().getUserUrl()).circleCrop()).error(R.drawable.ic_user_portrait)).into(portraitView);
+            Glide.with(getActivity()).load(UserSession.getInstance().getUserUrl()).circleCrop().error(R.drawable.ic_user_portrait).into(portraitView);
         } else if (state == 2) {
             inviteCodeLayout.setVisibility(View.GONE);
             loginButton.setVisibility(View.VISIBLE);

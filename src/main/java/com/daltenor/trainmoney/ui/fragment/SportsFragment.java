@@ -193,7 +193,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         startShake(shakeImage);
 
         MaterialHeader header = new MaterialHeader(getActivity());
-        header.setColorSchemeResources(new int[]{R.color.color_blue});
+        header.setColorSchemeResources(R.color.color_blue);
         refreshLayout.setRefreshHeader(header);
         // The pull-to-refresh spinner is closed after a fixed 1.5 s, not when the data arrives.
         // The fetch itself is queued only once the spinner finishes.

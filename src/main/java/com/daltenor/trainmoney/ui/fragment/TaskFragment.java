@@ -80,7 +80,7 @@ public class TaskFragment extends BaseUrlFragment {
 
     private void initRefresh() {
         MaterialHeader header = new MaterialHeader(getActivity());
-        header.setColorSchemeResources(new int[]{R.color.color_blue});
+        header.setColorSchemeResources(R.color.color_blue);
         refreshLayout.setRefreshHeader(header);
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

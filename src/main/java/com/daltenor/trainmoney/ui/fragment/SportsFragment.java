@@ -309,7 +309,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     /**
      * 标记随机金币已领取并上报
      */
-    private void receiveRandomCoin(int index, boolean isFlag) {
+    private void receiveRandomCoin(int index, boolean showDialog) {
         CRefreshData.RandomCoins coins;
         if (refreshData != null && refreshData.getThreeData() != null && refreshData.getThreeData().size() > index) {
             coins = refreshData.getThreeData().get(index);
@@ -322,7 +322,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         } else {
             return;
         }
-        reportReward(coins.getUserGold(), isFlag ? coins.getType() : 109, isFlag, true, randomCoinRid);
+        reportReward(coins.getUserGold(), showDialog ? coins.getType() : 109, showDialog, true, randomCoinRid);
     }
 
 
@@ -340,7 +340,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
-                    public void accept(@NonNull Long aLong) throws Exception {
+                    public void accept(@NonNull Long tick) throws Exception {
                         if (shakeAnimator != null) {
                             shakeAnimator.start();
                         }
@@ -447,7 +447,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
         String msg = event.getData();
 
         // Callbacks from the web or video layer. Double-reward callbacks report without the dialog
-        // (isFlag false). The video callback for the sport coin shows it.
+        // (showDialog false). The video callback for the sport coin shows it.
         if (evt == JsEvent.EVT_CALLABCK) {
             if (param == JsEvent.EVT_REWARD_DOUBLE) {
                 // getGoldData() and getVtyData() are null until a refresh has succeeded; there is
@@ -701,7 +701,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
             this.randomCoins = randomCoins;
             String coinJson = JsonUtils.toJson(randomCoins);
             PrefsHelper.putString(getActivity(), AppConstants.RECORD_RANDOM_COIN_KEY, coinJson);
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
     }
@@ -709,23 +709,23 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     /**
      * 显示未领取的随机金币
      */
-    private void showRandomCoin(int index, CRefreshData.RandomCoins randomCoins) {
+    private void showRandomCoin(int index, CRefreshData.RandomCoins coin) {
         if (index == 0) {
-            if (!randomCoins.isReceived()) {
-                randomCoin1Number.setText(randomCoins.getUserGold() + "");
-                randomCoin1Desc.setText(randomCoins.getTypeName());
+            if (!coin.isReceived()) {
+                randomCoin1Number.setText(coin.getUserGold() + "");
+                randomCoin1Desc.setText(coin.getTypeName());
                 pulseCoin(coin1Animator, randomCoin1Layout);
             }
         } else if (index == 1) {
-            if (!randomCoins.isReceived()) {
-                randomCoin2Number.setText(randomCoins.getUserGold() + "");
-                randomCoin2Desc.setText(randomCoins.getTypeName());
+            if (!coin.isReceived()) {
+                randomCoin2Number.setText(coin.getUserGold() + "");
+                randomCoin2Desc.setText(coin.getTypeName());
                 pulseCoin(coin2Animator, randomCoin2Layout);
             }
         } else if (index == 2) {
-            if (!randomCoins.isReceived()) {
-                randomCoin3Number.setText(randomCoins.getUserGold() + "");
-                randomCoin3Desc.setText(randomCoins.getTypeName());
+            if (!coin.isReceived()) {
+                randomCoin3Number.setText(coin.getUserGold() + "");
+                randomCoin3Desc.setText(coin.getTypeName());
                 pulseCoin(coin3Animator, randomCoin3Layout);
             }
         }
@@ -791,12 +791,12 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Every successful report updates the session balance and broadcasts 2004. isFlag shows the
-     * reward dialog. isRefresh is passed to that dialog. Gold data returned by the server replaces
+     * Every successful report updates the session balance and broadcasts 2004. showDialog shows the
+     * reward dialog, which offers doubling when doubleable. Gold data returned by the server replaces
      * the take-coin button state.
      */
-    private void reportReward(int userGold, int rCode, final boolean isFlag, final boolean isRefresh, final String rId) {
-        ApiClient.reportGold(userGold, rCode, new ResponseCallback() {
+    private void reportReward(int userGold, int type, final boolean showDialog, final boolean doubleable, final String rId) {
+        ApiClient.reportGold(userGold, type, new ResponseCallback() {
             @Override
             public void onResult(JsResponse response) {
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -807,8 +807,8 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
                             UserSession.getInstance().setExchange(result.getExchange());
                             UserSession.getInstance().setUserGoldCoin(result.getUserGoldSum());
                             EventBus.getDefault().post(new TaskCode(200, 2004, null));
-                            if (isFlag) {
-                                ActivityNavigator.openRewardDialog(getActivity(), userGold, isRefresh, rId);
+                            if (showDialog) {
+                                ActivityNavigator.openRewardDialog(getActivity(), userGold, doubleable, rId);
                             }
                             if (result.getData() != null && result.getData().getGoldData() != null) {
                                 refreshData.setGoldData(result.getData().getGoldData());

@@ -87,10 +87,10 @@ public class BaseUrlFragment extends BaseFragment {
 
     private WebViewClient webViewClient = new WebViewClient() {
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             bridgeClient.onPageFinished(webView,
-                    s);
+                    url);
             if (agentWeb != null) {
                 agentWeb.getJsAccessEntrace().quickCallJs("onPageFinish");
             }
@@ -101,14 +101,14 @@ public class BaseUrlFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
 
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            super.onReceivedError(webView, i, s, s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             hasError = true;
         }
 
@@ -155,12 +155,12 @@ public class BaseUrlFragment extends BaseFragment {
         }
 
         @Override
-        public void onReceivedTitle(WebView webView, String s) {
-            super.onReceivedTitle(webView, s);
+        public void onReceivedTitle(WebView webView, String pageTitle) {
+            super.onReceivedTitle(webView, pageTitle);
             if (TextUtils.isEmpty(title) && !hasError
                     && titleView != null) {
-                title = s;
-                titleView.setText(s);
+                title = pageTitle;
+                titleView.setText(pageTitle);
             }
         }
     };

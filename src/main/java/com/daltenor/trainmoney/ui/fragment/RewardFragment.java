@@ -204,7 +204,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener{
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
-                    public void accept(@NonNull Long aLong) throws Exception {
+                    public void accept(@NonNull Long tick) throws Exception {
                         countdown--;
                         closeButton.setText(countdown + "");
                         if (countdown == 0) {
@@ -241,7 +241,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener{
                 adSlot,
                 new TTAdNative.NativeExpressAdListener() {
                     @Override
-                    public void onError(int i, String s) {
+                    public void onError(int code, String message) {
                         showFallback();
                     }
 

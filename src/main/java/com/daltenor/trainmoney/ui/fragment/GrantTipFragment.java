@@ -34,11 +34,11 @@ public class GrantTipFragment extends Fragment implements View.OnClickListener {
         okButton = view.findViewById(R.id.ok);
         okButton.setOnClickListener(this);
         String tips = getString(R.string.grant_tip_content);
-        SpannableString ss = new SpannableString(tips);
+        SpannableString spannable = new SpannableString(tips);
         ForegroundColorSpan highlightSpan = new ForegroundColorSpan(Color.parseColor("#FF34A2E0"));
-        ss.setSpan(highlightSpan, 3, tips.indexOf("，") + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        ss.setSpan(highlightSpan, 3, tips.indexOf("，") + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        contentView.setText(ss);
+        spannable.setSpan(highlightSpan, 3, tips.indexOf("，") + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        spannable.setSpan(highlightSpan, 3, tips.indexOf("，") + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        contentView.setText(spannable);
     }
 
     private void requestPermissions() {

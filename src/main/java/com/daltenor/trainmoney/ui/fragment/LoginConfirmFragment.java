@@ -47,13 +47,13 @@ public class LoginConfirmFragment extends Fragment implements View.OnClickListen
         SpannableString spannableString = new SpannableString(contentString);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF34A2E0"));
 
-        // indexOf returns -1 when the comma is absent, so x becomes 0 and the span covers nothing;
-        // for "ab，cd" x is 3 and "ab，" is coloured.
-        int x = contentString.indexOf("，") + 1;
-        spannableString.setSpan(colorSpan, 0, x, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        // indexOf returns -1 when the comma is absent, so colorEnd becomes 0 and the span covers
+        // nothing; for "ab，cd" colorEnd is 3 and "ab，" is coloured.
+        int colorEnd = contentString.indexOf("，") + 1;
+        spannableString.setSpan(colorSpan, 0, colorEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         // Adding the same span object again only moves it to the same range, so this line has no
         // extra effect.
-        spannableString.setSpan(colorSpan, 0, x, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(colorSpan, 0, colorEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         contentText.setText(spannableString);
     }

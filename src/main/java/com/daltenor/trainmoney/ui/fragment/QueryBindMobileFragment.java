@@ -43,11 +43,11 @@ public class QueryBindMobileFragment extends Fragment implements View.OnClickLis
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF34A2E0"));
 
         // Unlike the login prompt, the comma itself starts the coloured part. If the comma is
-        // missing, x is -1 and setSpan throws for a negative start.
-        int x = contentString.indexOf("，");
-        spannableString.setSpan(colorSpan, x, spannableString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        // missing, colorStart is -1 and setSpan throws for a negative start.
+        int colorStart = contentString.indexOf("，");
+        spannableString.setSpan(colorSpan, colorStart, spannableString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // Setting the same span object again with the same range changes nothing.
-        spannableString.setSpan(colorSpan, x, spannableString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(colorSpan, colorStart, spannableString.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         contentText.setText(spannableString);
     }

@@ -106,13 +106,13 @@ public class RemindFragment extends Fragment implements View.OnClickListener {
         }
         // Keeps today's date and sets the time to 08:30 local time. Seconds and milliseconds keep
         // their current values, so the start time can be up to a minute after 08:30.
-        Calendar aCalendar = Calendar.getInstance();
-        aCalendar.set(Calendar.HOUR_OF_DAY, 8);
-        aCalendar.set(Calendar.MINUTE, 30);
+        Calendar remindTime = Calendar.getInstance();
+        remindTime.set(Calendar.HOUR_OF_DAY, 8);
+        remindTime.set(Calendar.MINUTE, 30);
         // Remove any existing reminder with the same title before adding a new one
         CalendarHelper.deleteCalendarEvent(getActivity(), getString(R.string.tip_remind_title));
         CalendarHelper.addCalendarEvent(getActivity(), getString(R.string.tip_remind_title),
-                getString(R.string.tip_remind_content), aCalendar.getTime().getTime(), 0);
+                getString(R.string.tip_remind_content), remindTime.getTime().getTime(), 0);
         AppUtils.showToast(getActivity(), getString(R.string.tip_remind_success));
         // The server call is made only after the calendar event exists. The activity is finished
         // whatever the result code, but the remind event is posted only on 200. The activity can

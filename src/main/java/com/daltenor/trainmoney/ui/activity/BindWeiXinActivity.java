@@ -9,6 +9,7 @@ import com.daltenor.trainmoney.data.model.CWeiXin;
 import com.daltenor.trainmoney.net.ApiClient;
 import com.daltenor.trainmoney.net.ResponseCallback;
 import com.daltenor.trainmoney.task.TaskCode;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.AppUtils;
 import com.daltenor.trainmoney.util.JsonUtils;
 import com.daltenor.trainmoney.util.PrefsHelper;
@@ -102,7 +103,7 @@ public class BindWeiXinActivity extends BaseActivity implements View.OnClickList
                 if (resultCode == 200) {
                     // Kept as the login screen keeps it, so the openid is known afterwards; the
                     // answer holds the user's register data, now with WeChat bound.
-                    PrefsHelper.putString(BindWeiXinActivity.this, "wx_info", JsonUtils.toJson(weiXinInfo));
+                    PrefsHelper.putString(BindWeiXinActivity.this, AppConstants.WX_INFO_KEY, JsonUtils.toJson(weiXinInfo));
                     UserSession.getInstance().setWeixin(weiXinInfo);
                     UserSession.getInstance().updateRegister(response.getData());
                     AppUtils.showToast(BindWeiXinActivity.this, getString(R.string.tip_bind_wx_success));

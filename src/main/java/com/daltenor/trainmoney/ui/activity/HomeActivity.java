@@ -366,7 +366,7 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
                             // untouched.
                             if (update != null) {
                                 // 缓存更新信息
-                                PrefsHelper.putString(HomeActivity.this, "self_update_info",
+                                PrefsHelper.putString(HomeActivity.this, AppConstants.SELF_UPDATE_INFO_KEY,
                                         resp.getData());
                                 if (update.isNeedUpdate()) {
                                     // 弹出升级提示
@@ -381,7 +381,7 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
     }
 
     private CAppUpdate loadCachedUpdate() {
-        String json = PrefsHelper.getString(this, "self_update_info", null);
+        String json = PrefsHelper.getString(this, AppConstants.SELF_UPDATE_INFO_KEY, null);
         // With nothing cached, null JSON is passed to the parser, and the caller treats a null
         // result as no pending update.
         return JsonUtils.parseObjectAs(json, CAppUpdate.class);
@@ -442,14 +442,14 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
 
         // A missing timestamp defaults to 0, so the first run always sees an elapsed time far
         // above one day and checks for updates.
-        long lastUpdate = PrefsHelper.getLong(MyApp.getContext(), "update_last_time", 0L);
+        long lastUpdate = PrefsHelper.getLong(MyApp.getContext(), AppConstants.UPDATE_LAST_TIME_KEY, 0L);
         // 距离上次升级时间小于一天则不检查
         if ((time - lastUpdate) < updateInterval) {
             return false;
         } else {
             // The timestamp is saved before the request is sent, so a failed or ignored response
             // still blocks another check for a full day.
-            PrefsHelper.putLong(MyApp.getContext(), "update_last_time", time);
+            PrefsHelper.putLong(MyApp.getContext(), AppConstants.UPDATE_LAST_TIME_KEY, time);
             return true;
         }
     }
@@ -466,7 +466,7 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
                         String next_report = AppUtils.formatDate(tomorrow.getTime());
 
                         PrefsHelper.putString(MyApp.getContext(),
-                                "next_report", next_report);
+                                AppConstants.NEXT_REPORT_KEY, next_report);
                         PrefsHelper.putBoolean(MyApp.getContext(), AppConstants.ACTIVE_REPORT_KEY, true);
                     }
                 }

@@ -22,6 +22,7 @@ import com.daltenor.trainmoney.data.model.CWeiXin;
 import com.daltenor.trainmoney.net.ApiClient;
 import com.daltenor.trainmoney.net.ResponseCallback;
 import com.daltenor.trainmoney.util.ActivityNavigator;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.AppUtils;
 import com.daltenor.trainmoney.util.JsonUtils;
 import com.daltenor.trainmoney.util.NetworkUtils;
@@ -199,7 +200,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
                         if (resultCode == 200) {
                             // The WeChat profile is saved as JSON under "wx_info" only on success,
                             // and before the session is populated from the response data.
-                            PrefsHelper.putString(LoginActivity.this, "wx_info", JsonUtils.toJson(weiXinInfo));
+                            PrefsHelper.putString(LoginActivity.this, AppConstants.WX_INFO_KEY, JsonUtils.toJson(weiXinInfo));
                             UserSession.getInstance().setWeixin(weiXinInfo);
                             UserSession.getInstance().loginFromJson(response.getData());
                             AppUtils.showToast(LoginActivity.this, getString(R.string.login_success));
@@ -236,7 +237,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
         if (supported) {
             // The OAID is stored only when the device reports support; otherwise any earlier
             // "oaID" value is left as it is.
-            PrefsHelper.putString(LoginActivity.this, "oaID", idSupplier.getOAID());
+            PrefsHelper.putString(LoginActivity.this, AppConstants.OA_ID_KEY, idSupplier.getOAID());
         }
     }
 
@@ -342,7 +343,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
                     public void onResult(JsResponse response) {
                         int resultCode = response.getResultCode();
                         if (resultCode == 200) {
-                            PrefsHelper.putString(LoginActivity.this, "wx_info", JsonUtils.toJson(weiXinInfo));
+                            PrefsHelper.putString(LoginActivity.this, AppConstants.WX_INFO_KEY, JsonUtils.toJson(weiXinInfo));
                             UserSession.getInstance().setWeixin(weiXinInfo);
                             UserSession.getInstance().loginFromJson(response.getData());
                             AppUtils.showToast(LoginActivity.this, getString(R.string.login_success));

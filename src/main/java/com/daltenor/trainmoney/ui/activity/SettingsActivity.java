@@ -11,6 +11,7 @@ import com.daltenor.trainmoney.net.ApiClient;
 import com.daltenor.trainmoney.net.ResponseCallback;
 import com.daltenor.trainmoney.data.model.CAppUpdate;
 import com.daltenor.trainmoney.util.ActivityNavigator;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.JsonUtils;
 import com.daltenor.trainmoney.util.AppUtils;
 import com.daltenor.trainmoney.util.PrefsHelper;
@@ -91,7 +92,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         popIntent.putExtra("type", 7);
                         popIntent.putExtra("data", appUpdate);
                         startActivity(popIntent);
-                        PrefsHelper.putString(SettingsActivity.this, "self_update_info", rsp.getData());
+                        PrefsHelper.putString(SettingsActivity.this, AppConstants.SELF_UPDATE_INFO_KEY, rsp.getData());
                     }
                 } else if (rsp.getResultCode() == 300) {
                     // A 300 carries a server message, shown as is.

@@ -20,6 +20,7 @@ import com.daltenor.trainmoney.sdk.TTAdHelper;
 import com.daltenor.trainmoney.data.model.CAppConfig;
 import com.daltenor.trainmoney.net.ApiClient;
 import com.daltenor.trainmoney.net.ResponseCallback;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.JsonUtils;
 import com.daltenor.trainmoney.util.PrefsHelper;
 import com.daltenor.trainmoney.util.ThreadUtils;
@@ -54,7 +55,7 @@ public class SplashActivity extends AppCompatActivity implements IIdentifierList
     @Override
     public void OnSupport(boolean success, IdSupplier supplier) {
         if(success) {
-            PrefsHelper.putString(this, "oaID", supplier.getOAID());
+            PrefsHelper.putString(this, AppConstants.OA_ID_KEY, supplier.getOAID());
         }
         // Cancelling first drops the pending 1000 ms fallback, so loadConfig does not run twice
         // when the callback arrives in time.
@@ -97,7 +98,7 @@ public class SplashActivity extends AppCompatActivity implements IIdentifierList
         ApiClient.reportRetention(getApplicationContext(), new ResponseCallback() {
             @Override
             public void onResult(JsResponse jsResult) {
-                PrefsHelper.putString(MyApp.getContext(), "next_report", "");
+                PrefsHelper.putString(MyApp.getContext(), AppConstants.NEXT_REPORT_KEY, "");
             }
         });
 

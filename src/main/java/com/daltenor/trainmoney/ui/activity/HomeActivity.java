@@ -231,7 +231,7 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         int page = intent.getIntExtra("page", -1);
-        int type = intent.getIntExtra("type", 0);
+        int type = intent.getIntExtra(AppConstants.TYPE_EXTRA, 0);
         // Only pages from 0 up are applied, so the default -1 never moves the pager through this
         // intent.
         if (page >= 0) {

@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
     private void backToHome() {
         if (loginType == TYPE_HOME) {
             Intent intent = new Intent(LoginActivity.this, HomeActivity.class);
-            intent.putExtra("type", LoginActivity.TYPE_HOME);
+            intent.putExtra(AppConstants.TYPE_EXTRA, LoginActivity.TYPE_HOME);
             startActivity(intent);
         } else {
             finish();
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
         initStatusBar();
 
         // A missing extra gives 0, which behaves as the non-home case.
-        loginType = getIntent().getIntExtra("type", 0);
+        loginType = getIntent().getIntExtra(AppConstants.TYPE_EXTRA, 0);
 
         // Registered before any login can start, so the TaskCode events posted by the callbacks
         // also reach onMsgEvent here.

@@ -31,6 +31,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.daltenor.trainmoney.MyApp;
 import com.daltenor.trainmoney.R;
 import com.daltenor.trainmoney.sdk.TTAdHelper;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.DensityUtil;
 import com.daltenor.trainmoney.util.EventTracker;
 import com.daltenor.trainmoney.ui.view.RatioRelativeLayout;
@@ -82,7 +83,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
         layoutParams.width = display.getWidth();
         layoutParams.height = display.getHeight();
         window.setAttributes(layoutParams);
-        reward = getIntent().getParcelableExtra("reward");
+        reward = getIntent().getParcelableExtra(AppConstants.REWARD_EXTRA);
         // Views are bound only when a reward exists, because populateReward reads them. With no
         // reward there is nothing to show.
         if (reward != null) {
@@ -123,7 +124,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
         // Drop a countdown left from the earlier reward. Views from initViews are reused. A new
         // intent without a reward leaves the current one on screen.
         handler.removeCallbacks(countdownRunnable);
-        reward = intent.getParcelableExtra("reward");
+        reward = intent.getParcelableExtra(AppConstants.REWARD_EXTRA);
         if (reward != null) {
             populateReward();
         }

@@ -11,6 +11,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.daltenor.trainmoney.R;
 import com.daltenor.trainmoney.sdk.TTAdHelper;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.EventTracker;
 import com.webframe.data.JsEvent;
 import com.webframe.data.JsReward;
@@ -145,7 +146,7 @@ public class RewardVideoActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarMode(true);
-        reward = getIntent().getParcelableExtra("reward");
+        reward = getIntent().getParcelableExtra(AppConstants.REWARD_EXTRA);
         // Without a reward there is nothing to load, so the screen finishes at once.
         if (reward != null) {
             // A reward with no video id falls back to a fixed code id.

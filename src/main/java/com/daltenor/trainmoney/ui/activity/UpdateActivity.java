@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.daltenor.trainmoney.R;
+import com.daltenor.trainmoney.util.AppConstants;
 
 import java.io.File;
 
@@ -98,7 +99,7 @@ String apkPath;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_update);
         // Despite the key name, the value is used as a local file path.
-        apkPath = getIntent().getStringExtra("url");
+        apkPath = getIntent().getStringExtra(AppConstants.URL_EXTRA);
         // Null or empty path closes the screen without an install attempt.
         if(TextUtils.isEmpty(apkPath)) {
             finish();

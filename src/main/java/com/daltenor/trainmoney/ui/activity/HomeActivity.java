@@ -102,7 +102,7 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
         UMShareAPI.get(HomeActivity.this).onActivityResult(requestCode, resultCode, data);
         // Request 199 with RESULT_OK resumes the app install once the user returns from the screen
         // opened for it.
-        if (requestCode == 199
+        if (requestCode == AppConstants.CODE_199
                 && resultCode == Activity.RESULT_OK) {
             // 去安装
             AppUtils.launchInstall(this);
@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
         }
 
         // An intent with type 100 closes the home screen even if it also selected a page.
-        if (type == 100) {
+        if (type == LoginActivity.TYPE_HOME) {
             finish();
         }
 

@@ -89,7 +89,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     CAppUpdate appUpdate = JsonUtils.parseObjectAs(rsp.getData(), CAppUpdate.class);
                     if (appUpdate != null) {
                         Intent popIntent = new Intent(SettingsActivity.this, PopActivity.class);
-                        popIntent.putExtra(AppConstants.TYPE_EXTRA, 7);
+                        popIntent.putExtra(AppConstants.TYPE_EXTRA, PopActivity.TYPE_APP_UPDATE);
                         popIntent.putExtra(AppConstants.DATA_EXTRA, appUpdate);
                         startActivity(popIntent);
                         PrefsHelper.putString(SettingsActivity.this, AppConstants.SELF_UPDATE_INFO_KEY, rsp.getData());

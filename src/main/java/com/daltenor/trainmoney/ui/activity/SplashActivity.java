@@ -11,6 +11,7 @@ import com.bun.miitmdid.core.IIdentifierListener;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bun.miitmdid.supplier.IdSupplier;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.gyf.immersionbar.ImmersionBar;
@@ -161,7 +162,7 @@ public class SplashActivity extends AppCompatActivity implements IIdentifierList
                 .setCodeId("887291490")
                 .setImageAcceptedSize(1080, 1920)
                 .setSupportDeepLink(true)
-                .setOrientation(1)
+                .setOrientation(TTAdConstant.VERTICAL)
                 .build();
         // The final argument, 3500, is the load timeout in milliseconds; onTimeout fires when it
         // is exceeded.

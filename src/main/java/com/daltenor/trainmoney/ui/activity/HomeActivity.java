@@ -463,10 +463,10 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
                         // 保存next_report字段,到第二天
                         Calendar tomorrow = Calendar.getInstance();
                         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-                        String next_report = AppUtils.formatDate(tomorrow.getTime());
+                        String nextReport = AppUtils.formatDate(tomorrow.getTime());
 
                         PrefsHelper.putString(MyApp.getContext(),
-                                AppConstants.NEXT_REPORT_KEY, next_report);
+                                AppConstants.NEXT_REPORT_KEY, nextReport);
                         PrefsHelper.putBoolean(MyApp.getContext(), AppConstants.ACTIVE_REPORT_KEY, true);
                     }
                 }

@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
     private Disposable countDownDisposable;
     private TextView userAgreementText;
     private TextView userPolicyText;
-    private ImageView backButton2;
+    private ImageView backButton;
     private LinearLayout wxLoginLayout;
     private EditText mobileNumberInput;
     private EditText verifyCodeInput;
@@ -97,14 +97,14 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
 
     private void initViews() {
 
-        backButton2 = findViewById(R.id.action_back);
+        backButton = findViewById(R.id.action_back);
         wxLoginLayout = findViewById(R.id.wx_login);
         mobileNumberInput = findViewById(R.id.mobileNumberEdit);
         verifyCodeInput = findViewById(R.id.verifyCodeEdit);
         verifyCodeButton = findViewById(R.id.VerifyCodeGet);
         submitButton = findViewById(R.id.submit);
 
-        backButton2.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         wxLoginLayout.setOnClickListener(this);
 
         userAgreementText = findViewById(R.id.user_agreement);
@@ -145,11 +145,11 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
         verifyCodeInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -329,14 +329,14 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(TaskCode taskCode) {
-        int taskCode1 = taskCode.getCode();
+        int code = taskCode.getCode();
         taskCode.getProgress();
 
         // A TaskCode with code 300 reruns the last login with the flag set to true. loginMode
         // picks which one: 0 reuses the stored weiXinInfo, 1 re-reads the current phone and code
         // fields. So loginMode must be set before each first attempt, and weiXinInfo must be
         // non-null when it is 0.
-        if (taskCode1 == 300) {
+        if (code == 300) {
             if (loginMode == 0) {
                 ApiClient.loginWeiXin(weiXinInfo, true, new ResponseCallback() {
                     @Override

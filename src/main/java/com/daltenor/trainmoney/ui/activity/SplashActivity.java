@@ -155,7 +155,7 @@ public class SplashActivity extends AppCompatActivity implements IIdentifierList
     }
 
     private void loadSplashAd() {
-        TTAdNative mTTAdNative = TTAdHelper.getAdManager().createAdNative(this);
+        TTAdNative adNative = TTAdHelper.getAdManager().createAdNative(this);
         TTAdHelper.getAdManager().requestPermissionIfNecessary(this);
         //加载开屏广告
         AdSlot adSlot = new AdSlot.Builder()
@@ -166,7 +166,7 @@ public class SplashActivity extends AppCompatActivity implements IIdentifierList
                 .build();
         // The final argument, 3500, is the load timeout in milliseconds; onTimeout fires when it
         // is exceeded.
-        mTTAdNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
+        adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
             public void onError(int code, String message) {
                 goHome();

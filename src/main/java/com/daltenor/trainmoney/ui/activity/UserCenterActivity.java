@@ -192,11 +192,11 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(TaskCode taskCode) {
-        int threadType = taskCode.getCode();
+        int code = taskCode.getCode();
         int taskType = taskCode.getProgress();
         // Only code 200 with progress 2004 or 2005, the bind updates, triggers a refresh; 2003
         // (logout) is ignored here.
-        if (threadType == 200
+        if (code == 200
                 && (taskType == 2004 || taskType == 2005)) {
             refreshBindState();
         }

@@ -142,7 +142,7 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
                 // When the fragment consumes the key (for example, a back press handled inside its
                 // page), the activity must not also act on it, so true is returned without calling
                 // super.
-                boolean backed = (((BaseUrlFragment) fragment).handleKeyEvent(keyCode, event));
+                boolean backed = ((BaseUrlFragment) fragment).handleKeyEvent(keyCode, event);
                 if (backed) {
                     return true;
                 } else {

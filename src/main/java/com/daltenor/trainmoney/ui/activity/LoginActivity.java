@@ -330,7 +330,6 @@ public class LoginActivity extends BaseActivity implements IIdentifierListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsgEvent(TaskCode taskCode) {
         int code = taskCode.getCode();
-        taskCode.getProgress();
 
         // A TaskCode with code 300 reruns the last login with the flag set to true. loginMode
         // picks which one: 0 reuses the stored weiXinInfo, 1 re-reads the current phone and code

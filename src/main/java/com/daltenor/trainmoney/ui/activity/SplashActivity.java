@@ -41,11 +41,11 @@ public class SplashActivity extends AppCompatActivity implements IIdentifierList
      * Shared runnable so the delayed call and the identifier callback can cancel each other and
      * register runs once per scheduling.
      */
-    private Runnable loadConfigRunnable = new Runnable() {
+    private Runnable registerRunnable = new Runnable() {
 
         @Override
         public void run() {
-            loadConfig();
+            registerDevice();
         }
     };
 
@@ -58,13 +58,13 @@ public class SplashActivity extends AppCompatActivity implements IIdentifierList
         if(success) {
             PrefsHelper.putString(this, AppConstants.OA_ID_KEY, supplier.getOAID());
         }
-        // Cancelling first drops the pending 1000 ms fallback, so loadConfig does not run twice
+        // Cancelling first drops the pending 1000 ms fallback, so registerDevice does not run twice
         // when the callback arrives in time.
-        ThreadUtils.cancelMainThreadTask(loadConfigRunnable);
-        ThreadUtils.runOnMainThread(loadConfigRunnable);
+        ThreadUtils.cancelMainThreadTask(registerRunnable);
+        ThreadUtils.runOnMainThread(registerRunnable);
     }
 
-    private void loadConfig() {
+    private void registerDevice() {
         ApiClient.register(new ResponseCallback() {
             @Override
             public void onResult(JsResponse jsResult) {
@@ -88,9 +88,9 @@ public class SplashActivity extends AppCompatActivity implements IIdentifierList
         // after 1000 ms at the latest; with no network, registration runs at once.
         if(HttpClient.isNetworkAvailable(this)) {
             MdidSdkHelper.InitSdk(this, true, this);
-            ThreadUtils.runOnMainThreadDelayed(loadConfigRunnable, 1000);
+            ThreadUtils.runOnMainThreadDelayed(registerRunnable, 1000);
         }else{
-            loadConfig();
+            registerDevice();
         }
 
         initSplashContainer();
@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity implements IIdentifierList
     protected void onDestroy() {
         super.onDestroy();
         // Both delayed tasks are removed so neither fires against a destroyed activity.
-        ThreadUtils.cancelMainThreadTask(loadConfigRunnable);
+        ThreadUtils.cancelMainThreadTask(registerRunnable);
         ThreadUtils.cancelMainThreadTask(goHomeRunnable);
     }
 

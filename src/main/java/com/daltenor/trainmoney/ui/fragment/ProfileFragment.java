@@ -246,7 +246,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onvent(TaskCode event) {
+    public void onMsgEvent(TaskCode event) {
         int type = event.getCode();
         int progress = event.getProgress();
         // Progress 2003 within type 200 also opens the login screen 500 ms later, after the

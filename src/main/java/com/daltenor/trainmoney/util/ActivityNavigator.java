@@ -16,59 +16,59 @@ import com.webframe.data.JsReward;
 import java.util.Locale;
 
 /**
- * Static helpers that start screens from a caller Activity. Extra keys here are written as
- * literals, so they must match the names in AppConstants that receivers read.
+ * Static helpers that start screens from a caller Activity. Extra keys are the AppConstants
+ * names that the receivers read.
  */
 public class ActivityNavigator {
     public static void openUserAgreement(Activity activity) {
         Intent intent = new Intent(activity, H5LocalActivity.class);
-        intent.putExtra("title", activity.getString(R.string.user_agreement));
-        intent.putExtra("url", "file:///android_asset/userAgreement.html");
+        intent.putExtra(AppConstants.TITLE_EXTRA, activity.getString(R.string.user_agreement));
+        intent.putExtra(AppConstants.URL_EXTRA, "file:///android_asset/userAgreement.html");
         activity.startActivity(intent);
     }
 
     public static void openLogin(Activity activity){
         Intent intent = new Intent(activity, LoginActivity.class);
-        // The login screen receives 100 under "type"; the pop helpers below send 1, 3, 4, 5, 7 and
-        // 9 under the same key.
-        intent.putExtra("type",100);
+        // The login screen receives TYPE_HOME under the type extra; the pop helpers below send
+        // their PopActivity.TYPE_* under the same key.
+        intent.putExtra(AppConstants.TYPE_EXTRA, LoginActivity.TYPE_HOME);
         activity.startActivity(intent);
     }
 
     public static void openDeviceTipPop(Activity activity){
         Intent intent = new Intent(activity, PopActivity.class);
-        intent.putExtra("type",4);
+        intent.putExtra(AppConstants.TYPE_EXTRA, PopActivity.TYPE_DEVICE_TIP);
         activity.startActivity(intent);
     }
 
     public static void openGrantTipPop(Activity activity){
         Intent intent = new Intent(activity, PopActivity.class);
-        intent.putExtra("type",3);
+        intent.putExtra(AppConstants.TYPE_EXTRA, PopActivity.TYPE_GRANT_TIP);
         activity.startActivity(intent);
     }
 
     public static void openLoginConfirmPop(Activity activity) {
         Intent intent = new Intent(activity, PopActivity.class);
-        intent.putExtra("type",1);
+        intent.putExtra(AppConstants.TYPE_EXTRA, PopActivity.TYPE_LOGIN_CONFIRM);
         activity.startActivity(intent);
     }
 
     public static void openNoviceHongbaoPop(Activity activity) {
         Intent intent = new Intent(activity, PopActivity.class);
-        intent.putExtra("type",5);
+        intent.putExtra(AppConstants.TYPE_EXTRA, PopActivity.TYPE_NOVICE_HONGBAO);
         activity.startActivity(intent);
     }
 
     public static void openPolicyPop(Activity activity){
         Intent intent = new Intent(activity, PopActivity.class);
-        intent.putExtra("type",9);
+        intent.putExtra(AppConstants.TYPE_EXTRA, PopActivity.TYPE_POLICY);
         activity.startActivity(intent);
     }
 
     public static void openPrivacyPolicy(Activity activity) {
         Intent intent = new Intent(activity, H5LocalActivity.class);
-        intent.putExtra("title", activity.getString(R.string.user_policy));
-        intent.putExtra("url", "file:///android_asset/privacyPolicy.html");
+        intent.putExtra(AppConstants.TITLE_EXTRA, activity.getString(R.string.user_policy));
+        intent.putExtra(AppConstants.URL_EXTRA, "file:///android_asset/privacyPolicy.html");
         activity.startActivity(intent);
     }
 
@@ -78,10 +78,10 @@ public class ActivityNavigator {
 
     public static void openAppUpdatePop(Activity activity, CAppUpdate appUpdate) {
         Intent intent = new Intent(activity, PopActivity.class);
-        intent.putExtra("type", 7);
+        intent.putExtra(AppConstants.TYPE_EXTRA, PopActivity.TYPE_APP_UPDATE);
         // appUpdate travels as an intent extra, so CAppUpdate has to be Parcelable or
         // Serializable.
-        intent.putExtra("data", appUpdate);
+        intent.putExtra(AppConstants.DATA_EXTRA, appUpdate);
         activity.startActivity(intent);
     }
 
@@ -91,9 +91,8 @@ public class ActivityNavigator {
         // The ad-pass flag is inverted: adpassable true is sent as "0" and false as "1", while
         // adenable maps true to "1". The third field is always "1".
         CWebParam webparam = new CWebParam(url, adenable ? "1" : "0", "1", adpassable ? "0" : "1", title);
-        // The key matches AppConstants.H5_QUERY_EXTRA; H5Activity reads the parameters under this
-        // name.
-        intent.putExtra("h5query", webparam);
+        // H5Activity reads the parameters under this name.
+        intent.putExtra(AppConstants.H5_QUERY_EXTRA, webparam);
         activity.startActivity(intent);
     }
 

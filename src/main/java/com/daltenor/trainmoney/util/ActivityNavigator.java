@@ -85,12 +85,12 @@ public class ActivityNavigator {
         activity.startActivity(intent);
     }
 
-    public static void openH5(Activity activity,boolean adenable, boolean adpassable, String url,
-                              String title) {
+    public static void openH5(Activity activity,boolean fullscreen, boolean darkTheme, String title,
+                              String url) {
         Intent intent = new Intent(activity, H5Activity.class);
-        // The ad-pass flag is inverted: adpassable true is sent as "0" and false as "1", while
-        // adenable maps true to "1". The third field is always "1".
-        CWebParam webparam = new CWebParam(url, adenable ? "1" : "0", "1", adpassable ? "0" : "1", title);
+        // darkTheme is inverted: true is sent as "0" and false as "1" (CWebParam.LIGHT), while
+        // fullscreen maps true to "1". The exit field is always "1".
+        CWebParam webparam = new CWebParam(title, fullscreen ? "1" : "0", "1", darkTheme ? "0" : "1", url);
         // H5Activity reads the parameters under this name.
         intent.putExtra(AppConstants.H5_QUERY_EXTRA, webparam);
         activity.startActivity(intent);

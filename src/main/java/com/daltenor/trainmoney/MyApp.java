@@ -13,6 +13,7 @@ import com.bun.miitmdid.core.JLibrary;
 import com.daltenor.trainmoney.bs.ScreenReceiver;
 import com.daltenor.trainmoney.sdk.TTAdHelper;
 import com.daltenor.trainmoney.sdk.TrainJob;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.PrefsHelper;
 import com.daltenor.trainmoney.util.UserSession;
 import com.umeng.analytics.MobclickAgent;
@@ -119,8 +120,8 @@ public class MyApp extends MultiDexApplication {
 
     public void loadAdState() {
         // With nothing stored, ads are off and the user state is 3.
-        adEnabled = PrefsHelper.getBoolean(this, "adenable", false);
-        UserSession.getInstance().setUserState(PrefsHelper.getInt(this, "user_state", 3));
+        adEnabled = PrefsHelper.getBoolean(this, AppConstants.AD_ENABLE_KEY, false);
+        UserSession.getInstance().setUserState(PrefsHelper.getInt(this, AppConstants.USER_STATE_KEY, 3));
     }
 
     private static String getProcessName(Context context, int pid) {
@@ -153,6 +154,6 @@ public class MyApp extends MultiDexApplication {
         // The flag is persisted under "adenable", the same key loadAdState reads at the next
         // start.
         adEnabled = ad;
-        PrefsHelper.putBoolean(getContext(), "adenable", ad);
+        PrefsHelper.putBoolean(getContext(), AppConstants.AD_ENABLE_KEY, ad);
     }
 }

@@ -90,7 +90,7 @@ public class MyApp extends MultiDexApplication {
             }
 
             @Override
-            public void onFailure(String s, String s1) {
+            public void onFailure(String errorCode, String errorDesc) {
 
             }
         });

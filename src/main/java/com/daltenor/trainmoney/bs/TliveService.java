@@ -17,6 +17,7 @@ import com.daltenor.trainmoney.R;
 import com.daltenor.trainmoney.data.model.CWebParam;
 import com.daltenor.trainmoney.ui.activity.H5Activity;
 import com.daltenor.trainmoney.ui.activity.HomeActivity;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.UserSession;
 import com.today.step.lib.f;
 import com.today.step.lib.k;
@@ -44,14 +45,14 @@ public class TliveService extends Service
         RemoteViews contentView = new RemoteViews(this.getPackageName(),
                 R.layout.notification_live_layout);
         Intent goldIntent = new Intent(this, HomeActivity.class);
-        goldIntent.putExtra("source", "notify");
+        goldIntent.putExtra(AppConstants.SOURCE_EXTRA, "notify");
         PendingIntent intentGold = PendingIntent.getActivity(this, 100
                 , goldIntent
                 , PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.notification_coin, intentGold);
 
         Intent h5Intent = new Intent(this, H5Activity.class);
-        h5Intent.putExtra("h5query", new CWebParam("", CWebParam.FULLSCREEN, CWebParam.EXIT, CWebParam.LIGHT, "http://h5.example/hlb/#/activity"));
+        h5Intent.putExtra(AppConstants.H5_QUERY_EXTRA, new CWebParam("", CWebParam.FULLSCREEN, CWebParam.EXIT, CWebParam.LIGHT, "http://h5.example/hlb/#/activity"));
         PendingIntent h5Pi = PendingIntent.getActivity(this, 200, h5Intent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.notification_game, h5Pi);
 
@@ -122,8 +123,8 @@ public class TliveService extends Service
         if (intent == null) {
             return START_STICKY;
         }
-        int type = intent.getIntExtra("type", -1);
-        int data = intent.getIntExtra("data", -1);
+        int type = intent.getIntExtra(AppConstants.TYPE_EXTRA, -1);
+        int data = intent.getIntExtra(AppConstants.DATA_EXTRA, -1);
         if (type == 2) {
             showCoin(data);
         } else if (type == 1) {
@@ -147,7 +148,7 @@ public class TliveService extends Service
         final RemoteViews contentView = builder.getContentView();
 
         Intent intent = new Intent(this, HomeActivity.class);
-        intent.putExtra("source", "notify");
+        intent.putExtra(AppConstants.SOURCE_EXTRA, "notify");
         PendingIntent intentGold = PendingIntent.getActivity(this, 100
                 , intent
                 , PendingIntent.FLAG_UPDATE_CURRENT);

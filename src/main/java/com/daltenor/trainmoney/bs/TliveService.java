@@ -84,17 +84,17 @@ public class TliveService extends Service
             }
 
             @Override
-            public void a(int cu)
+            public void a(int steps)
             {
-                UserSession.getInstance().setLevel(cu);
+                UserSession.getInstance().setLevel(steps);
                 // refresh the notification every 100 steps, or when the counter was reset
-                if (cu - lastSteps >= stepTarget) {
-                    lastSteps = cu;
+                if (steps - lastSteps >= stepTarget) {
+                    lastSteps = steps;
                     TliveService.this.showSteps(lastSteps);
                 }
 
-                if (cu < lastSteps) {
-                    lastSteps = cu;
+                if (steps < lastSteps) {
+                    lastSteps = steps;
                     TliveService.this.showSteps(lastSteps);
                 }
             }

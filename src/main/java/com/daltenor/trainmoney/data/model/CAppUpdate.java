@@ -3,6 +3,8 @@ package com.daltenor.trainmoney.data.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.daltenor.trainmoney.BuildConfig;
+
 public class CAppUpdate implements Parcelable
 {
     private int versionCode;
@@ -25,7 +27,7 @@ public class CAppUpdate implements Parcelable
      */
     public boolean isNeedUpdate()
     {
-        return versionCode > 108;
+        return versionCode > BuildConfig.VERSION_CODE;
     }
 
     public boolean isForce()

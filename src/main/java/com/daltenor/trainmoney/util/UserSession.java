@@ -30,7 +30,7 @@ public class UserSession {
     private int userState;
 
     /** Today's step count, fed by the step service. */
-    private int level;
+    private int todaySteps;
 
     private UserSession() {
         Context context = MyApp.getContext();
@@ -198,11 +198,11 @@ public class UserSession {
     }
 
     public int getLevel() {
-        return level;
+        return todaySteps;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setLevel(int todaySteps) {
+        this.todaySteps = todaySteps;
     }
 
     /**

@@ -40,7 +40,7 @@ public class NavAccountTest extends AppTestBase {
 
     private static final String TEL = "15700009090";
 
-    // Job 8: settings shows the version; its update check finds the stand-in's newer version and opens the update pop.
+    // Settings shows the version; its update check finds the stand-in's newer version and opens the update pop.
     @Test
     public void settingsUpdateCheckOpensUpdatePop() {
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -57,7 +57,7 @@ public class NavAccountTest extends AppTestBase {
         assertTrue(PrefsHelper.getString(a, "self_update_info", "").contains("109"));
     }
 
-    // Job 8: no network only warns; user centre needs an account, else login; agreement and policy open their local pages.
+    // No network only warns; user centre needs an account, else login; agreement and policy open their local pages.
     @Test
     public void settingsButtons() {
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class NavAccountTest extends AppTestBase {
         assertEquals("file:///android_asset/privacyPolicy.html", click(a, R.id.user_policy).getStringExtra("url"));
     }
 
-    // Job 9: an unbound account's user centre opens both bind screens; binding phone (stand-in SMS code) and WeChat marks both bound there.
+    // An unbound account's user centre opens both bind screens; binding phone (stand-in SMS code) and WeChat marks both bound there.
     @Test
     public void userCentreBindsPhoneAndWeixin() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "nav-bind-device");
@@ -114,7 +114,7 @@ public class NavAccountTest extends AppTestBase {
         assertEquals("nav-openid-9", UserSession.getInstance().getWeixinOpenid());
     }
 
-    // Job 9: logout asks first; cancel keeps the account, OK sets state 2 (kept across a restart) and closes the user centre.
+    // Logout asks first; cancel keeps the account, OK sets state 2 (kept across a restart) and closes the user centre.
     @Test
     public void userCentreLogout() throws Exception {
         UserSession.getInstance().loginFromJson("{\"userid\":1}");

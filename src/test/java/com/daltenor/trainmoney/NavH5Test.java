@@ -31,7 +31,7 @@ public class NavH5Test extends AppTestBase {
 
     private static final String PAGE = "http://h5.example/app/#/health";
 
-    // Job 13: openH5 as the app calls it -> H5Activity whose H5Fragment WebView loads the address (it lands in CWebParam.url); back closes.
+    // openH5 as the app calls it -> H5Activity whose H5Fragment WebView loads the address (it lands in CWebParam.url); back closes.
     @Test
     public void openH5LoadsPageAndBackCloses() {
         Activity from = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -69,7 +69,7 @@ public class NavH5Test extends AppTestBase {
         assertEquals("onRefresh()", shadowOf(webView(page.getView())).getLastEvaluatedJavascript());
     }
 
-    // Job 13: the user agreement opens H5LocalActivity with its title and the bundled asset page; back closes.
+    // The user agreement opens H5LocalActivity with its title and the bundled asset page; back closes.
     @Test
     public void localPageShowsAssetWithTitle() throws Exception {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -37,7 +37,7 @@ public class NavHomeTest extends AppTestBase {
     static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-    // Job 2: home has the sports, money and me tabs; picking one moves the pager and lights only that tab.
+    // Home has the sports, money and me tabs; picking one moves the pager and lights only that tab.
     @Test
     public void homeTabsSwitchPages() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -57,7 +57,7 @@ public class NavHomeTest extends AppTestBase {
         assertNotEquals(active, tabText(tabs, 0).getCurrentTextColor());
     }
 
-    // Job 2: the startup task opens policy (9), else permissions (3), else novice (5), else login for a pending bind, else the update pop (7).
+    // The startup task opens policy (9), else permissions (3), else novice (5), else login for a pending bind, else the update pop (7).
     @Test
     public void startupChainFollowsPriority() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import app.bridge.DeviceInfo;
 
 public class NavLaunchTest extends AppTestBase {
 
-    // Job 1: the manifest's launcher opens the splash, which stores the device identifier, registers with the backend and opens home 2 s later.
+    // The manifest's launcher opens the splash, which stores the device identifier, registers with the backend and opens home 2 s later.
     @Test
     public void launcherGoesThroughSplashToHome() {
         Application app = RuntimeEnvironment.getApplication();
@@ -39,7 +39,7 @@ public class NavLaunchTest extends AppTestBase {
         assertFalse(PrefsHelper.getString(app, "oaID", "").isEmpty());
     }
 
-    // Job 1, ad switch on: the config turns ads on, the next splash shows the ad and skipping it goes home.
+    // Ad switch on: the config turns ads on, the next splash shows the ad and skipping it goes home.
     @Test
     public void adSwitchOnShowsSplashAdAndSkipGoesHome() {
         server.setAdSwitch(true);

@@ -72,7 +72,7 @@ public class NavPopTest extends AppTestBase {
         EventBus.getDefault().unregister(events);
     }
 
-    // Job 12: each pop type shows its fragment; an unknown type closes at once.
+    // Each pop type shows its fragment; an unknown type closes at once.
     @Test
     public void popTypePicksFragment() {
         Class<?>[] byType = {null, LoginConfirmFragment.class, InviteCodeFragment.class, GrantTipFragment.class,
@@ -86,7 +86,7 @@ public class NavPopTest extends AppTestBase {
         assertTrue(pop(0, false).isFinishing());
     }
 
-    // Job 12: policy: disagree only warns; agree stores user_policy, then opens the permission pop, or with permissions closes and reports 1003.
+    // Policy: disagree only warns; agree stores user_policy, then opens the permission pop, or with permissions closes and reports 1003.
     @Test
     public void policyAgree() {
         PopActivity pop = pop(9, false);
@@ -105,7 +105,7 @@ public class NavPopTest extends AppTestBase {
         assertEquals("[100/1003]", events.seen.toString());
     }
 
-    // Job 12: grant tip's OK runs the permission request; answered (granted here) it closes the pop and reports 1003.
+    // Grant tip's OK runs the permission request; answered (granted here) it closes the pop and reports 1003.
     @Test
     public void grantTipReportsWhenAnswered() {
         shadowOf(app).grantPermissions(NavHomeTest.PERMISSIONS);
@@ -115,7 +115,7 @@ public class NavPopTest extends AppTestBase {
         assertEquals("[100/1003]", events.seen.toString());
     }
 
-    // Job 12: device tip goes to login (type 100); login confirm OK reports 300/3001, cancel reports nothing; query-bind opens bind mobile.
+    // Device tip goes to login (type 100); login confirm OK reports 300/3001, cancel reports nothing; query-bind opens bind mobile.
     @Test
     public void tipButtons() {
         PopActivity pop = pop(4, false);
@@ -136,7 +136,7 @@ public class NavPopTest extends AppTestBase {
         assertTrue(pop.isFinishing());
     }
 
-    // Job 12: novice red packet: take swaps in the novice task, which claims the packet from the stand-in; start closes with 1004.
+    // Novice red packet: take swaps in the novice task, which claims the packet from the stand-in; start closes with 1004.
     @Test
     public void noviceHongbaoClaimsPacket() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "nav-novice-device");
@@ -154,7 +154,7 @@ public class NavPopTest extends AppTestBase {
         assertTrue(events.seen.contains("100/1004"));
     }
 
-    // Job 12: app update: a normal update offers update/cancel and cancel closes; a forced one shows only the force button.
+    // App update: a normal update offers update/cancel and cancel closes; a forced one shows only the force button.
     @Test
     public void appUpdateButtons() {
         PopActivity pop = pop(7, false);
@@ -169,7 +169,7 @@ public class NavPopTest extends AppTestBase {
         assertEquals(View.VISIBLE, pop.findViewById(R.id.forceUpdate).getVisibility());
     }
 
-    // Job 12: invite code: a full code enables OK; the stand-in refuses an unknown code, shown as a toast, and the pop closes.
+    // Invite code: a full code enables OK; the stand-in refuses an unknown code, shown as a toast, and the pop closes.
     @Test
     public void inviteCodeSubmits() {
         PopActivity pop = pop(2, false);

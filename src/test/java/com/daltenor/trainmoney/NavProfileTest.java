@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 
 public class NavProfileTest extends AppTestBase {
 
-    // Job 5: the me tab shows tourist (0), account (1), logged out (2) and nothing yet (3) apart, with gold and money; entries go by state.
+    // The me tab shows tourist (0), account (1), logged out (2) and nothing yet (3) apart, with gold and money; entries go by state.
     @Test
     public void profileFollowsUserState() {
         UserSession s = UserSession.getInstance();

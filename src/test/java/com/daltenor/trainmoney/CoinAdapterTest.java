@@ -50,7 +50,7 @@ public class CoinAdapterTest extends AppTestBase {
         return sb.toString().trim();
     }
 
-    // job 21: the single-layout adapter binds rows and its edits re-bind the positions the code names
+    // The single-layout adapter binds rows and its edits re-bind the positions the code names
     @Test
     public void singleLayoutAdapter() {
         List<String> data = new ArrayList<>(Arrays.asList("a", "b"));

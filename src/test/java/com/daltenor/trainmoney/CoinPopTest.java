@@ -113,7 +113,7 @@ public class CoinPopTest extends AppTestBase {
         return code[0];
     }
 
-    // job 19: another user's 6-char code binds and is announced; own code and a second bind get the server's message
+    // Another user's 6-char code binds and is announced; own code and a second bind get the server's message
     @Test
     public void inviteCodeBind() {
         EventBus.getDefault().register(this);
@@ -140,7 +140,7 @@ public class CoinPopTest extends AppTestBase {
         assertEquals(1, events.size());
     }
 
-    // job 20: the sign reminder goes into the calendar at 08:30, replacing an earlier one, then the server is told
+    // The sign reminder goes into the calendar at 08:30, replacing an earlier one, then the server is told
     @Test
     public void calendarReminder() {
         EventBus.getDefault().register(this);

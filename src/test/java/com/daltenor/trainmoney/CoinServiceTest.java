@@ -46,7 +46,7 @@ public class CoinServiceTest extends AppTestBase {
         return ((TextView) v.findViewById(R.id.steps)).getText().toString();
     }
 
-    // job 16: home starts the step service; it goes foreground and step readings reach the session and notification
+    // Home starts the step service; it goes foreground and step readings reach the session and notification
     @Test
     public void stepNotification() {
         Context app = RuntimeEnvironment.getApplication();
@@ -81,7 +81,7 @@ public class CoinServiceTest extends AppTestBase {
         hc.pause().stop().destroy();
     }
 
-    // job 17: the app schedules the periodic train job at start; the creator makes it and it runs to success
+    // The app schedules the periodic train job at start; the creator makes it and it runs to success
     @Test
     public void jobScheduling() {
         Set<JobRequest> jobs = JobManager.instance().getAllJobRequestsForTag(TrainJob.TAG);

@@ -28,7 +28,7 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CoinShareTest extends AppTestBase {
 
-    // job 14: the share card shows name and invite code, its QR code reads back the download link, and it is saved
+    // The share card shows name and invite code, its QR code reads back the download link, and it is saved
     @Test
     public void shareCard() throws Exception {
         UserSession.getInstance().updateRegister("{\"userid\":7,\"userCode\":\"K7PQ2M\",\"userName\":\"跑者\"}");

@@ -108,7 +108,7 @@ public class CoinSportsTest extends AppTestBase {
         return hit[0];
     }
 
-    // job 3: refresh fills coins; a random coin and the take coin are reported and shown
+    // Refresh fills coins; a random coin and the take coin are reported and shown
     @Test
     public void sportsCoinsClaimedAndReported() {
         startHome("coin-sports-1");
@@ -131,7 +131,7 @@ public class CoinSportsTest extends AppTestBase {
         assertEquals(String.valueOf(server.goldOf(uid)), text(home, R.id.myGold));
     }
 
-    // job 10: a web reward popup shows its texts and ad, and doubling reports the take coin again
+    // A web reward popup shows its texts and ad, and doubling reports the take coin again
     @Test
     public void rewardPopupDoublesTakeCoin() {
         startHome("coin-sports-2");
@@ -160,7 +160,7 @@ public class CoinSportsTest extends AppTestBase {
         assertEquals(1, events.stream().filter(e -> e.getParam() == JsEvent.EVT_REWARD_DOUBLE).count());
     }
 
-    // job 10: a second reward through onNewIntent shows its own title, summary and double button, and stops the first rotation
+    // A second reward through onNewIntent shows its own title, summary and double button, and stops the first rotation
     @Test
     public void secondRewardReplacesFirst() throws Exception {
         startHome("coin-sports-6");
@@ -193,7 +193,7 @@ public class CoinSportsTest extends AppTestBase {
         assertTrue(((Animator) rotation.get(c.get())).isStarted());
     }
 
-    // job 11: a video reward completes, verifies, closes, and the activity coin is reported
+    // A video reward completes, verifies, closes, and the activity coin is reported
     @Test
     public void videoRewardReportsActivityCoin() {
         startHome("coin-sports-3");

@@ -44,7 +44,7 @@ public class NetApiClientTest extends AppTestBase {
         return out.get();
     }
 
-    // job 18: register goes out sealed by SecureEnvelope, the stand-in opens it, its sealed answer is opened by NativeResponse
+    // Register goes out sealed by SecureEnvelope, the stand-in opens it, its sealed answer is opened by NativeResponse
     @Test
     public void registerTravelsInTheEnvelope() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),

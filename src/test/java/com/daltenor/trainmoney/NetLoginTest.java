@@ -73,7 +73,7 @@ public class NetLoginTest extends AppTestBase {
         return p;
     }
 
-    // job 6: phone-code login, with an empty code refused first
+    // Phone-code login, with an empty code refused first
     @Test
     public void phoneCodeLogin() {
         LoginActivity a = login("net-login-phone");
@@ -93,7 +93,7 @@ public class NetLoginTest extends AppTestBase {
         assertTrue(a.isFinishing());
     }
 
-    // job 7: WeChat login saves the profile and logs the server's account in
+    // WeChat login saves the profile and logs the server's account in
     @Test
     public void weChatLogin() {
         UMShareAPI.setWeixinProfile(weixin("openid-net-1", "晨跑者"));
@@ -109,7 +109,7 @@ public class NetLoginTest extends AppTestBase {
         assertEquals(String.valueOf(server.useridOf("net-login-wx1")), PrefsHelper.getString(a, "userid", ""));
     }
 
-    // job 6 rule: a phone held by another device answers 300; the login screen stays, the pop's OK takes it over
+    // A phone held by another device answers 300; the login screen stays, the pop's OK takes it over
     @Test
     public void phoneAccountOnAnotherDevice() {
         String tel = "13912340808";
@@ -123,7 +123,7 @@ public class NetLoginTest extends AppTestBase {
         confirmTakeover(a, R.id.submit, other, "net-login-phone2");
     }
 
-    // job 7 rule: a WeChat account held by another device answers 300; home opens the confirm pop, OK takes it over
+    // A WeChat account held by another device answers 300; home opens the confirm pop, OK takes it over
     @Test
     public void weChatAccountOnAnotherDevice() {
         int other = server.addAccount("net-wx-other", null, "openid-net-2");

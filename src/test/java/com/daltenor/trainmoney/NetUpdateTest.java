@@ -70,7 +70,7 @@ public class NetUpdateTest extends AppTestBase {
                 });
     }
 
-    // job 15: the update pop downloads server.updateUrl(), then UpdateActivity asks for install rights and fires the install intent
+    // The update pop downloads server.updateUrl(), then UpdateActivity asks for install rights and fires the install intent
     @Test
     public void selfUpdateDownloadsAndInstalls() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -35,16 +35,15 @@ public class ApiBridge {
                         Request request = new Request.Builder()
                                 .url("http://api.service.example/" + jsRequest.getApi())
                                 .build();
-                        final Response execute = HttpClient
+                        final Response response = HttpClient
                                 .getClient().newCall(request).execute();
-                        jsResponse.setResultCode(execute.code());
-                        if (execute.isSuccessful()) {
-                            final JsResponse result = JsResponse.getObject(execute.body().string());
-                            jsResponse = result;
+                        jsResponse.setResultCode(response.code());
+                        if (response.isSuccessful()) {
+                            jsResponse = JsResponse.getObject(response.body().string());
                         } else if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                             jsResponse.setResultCode(-100);
                         }
-                        execute.close();
+                        response.close();
                     } else {
                         // 参数错误
                         jsResponse.setResultCode(-300);
@@ -77,16 +76,16 @@ public class ApiBridge {
                         Request request = new Request.Builder()
                                 .url(jsRequest.getApi())
                                 .build();
-                        final Response execute = HttpClient
+                        final Response response = HttpClient
                                 .getClient().newCall(request).execute();
-                        jsResponse.setResultCode(execute.code());
+                        jsResponse.setResultCode(response.code());
 
-                        if (execute.isSuccessful()) {
-                            jsResponse.setData(execute.body().string());
+                        if (response.isSuccessful()) {
+                            jsResponse.setData(response.body().string());
                         } else if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                             jsResponse.setResultCode(-100);
                         }
-                        execute.close();
+                        response.close();
                     } else {
                         jsResponse.setResultCode(-300);
                     }
@@ -119,24 +118,23 @@ public class ApiBridge {
                                 .url("http://api.service.example/" + jsRequest.getApi())
                                 .post(RequestHelper.buildSignedBodyFromJson(MyApp.getContext(), jsRequest.getData())).build();
 
-                        final Response execute = HttpClient
+                        final Response response = HttpClient
                                 .getClient().newCall(request).execute();
 
-                        finalResponse.setResultCode(execute.code());
+                        finalResponse.setResultCode(response.code());
 
-                        if (execute.isSuccessful()) {
-                            NativeResponse nativeResponse = NativeResponse.getObject(execute.body().string());
+                        if (response.isSuccessful()) {
+                            NativeResponse nativeResponse = NativeResponse.getObject(response.body().string());
                             if (nativeResponse != null) {
-                                JsResponse jsResponse = JsResponse.getObject(nativeResponse
+                                finalResponse = JsResponse.getObject(nativeResponse
                                         .getDecodeData(MyApp.getContext()));
-                                finalResponse = jsResponse;
                             } else {// 参数错误
                                 finalResponse.setResultCode(-300);
                             }
                         } else if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                             finalResponse.setResultCode(-100);
                         }
-                        execute.close();
+                        response.close();
                     } else {// 参数错误
                         finalResponse.setResultCode(-300);
                     }
@@ -186,17 +184,17 @@ public class ApiBridge {
                             }
                         }
 
-                        final Response execute = HttpClient
+                        final Response response = HttpClient
                                 .getClient().newCall(builder.build()).execute();
 
-                        jsResponse.setResultCode(execute.code());
+                        jsResponse.setResultCode(response.code());
 
-                        if (execute.isSuccessful()) {
-                            jsResponse.setData(execute.body().string());
+                        if (response.isSuccessful()) {
+                            jsResponse.setData(response.body().string());
                         } else if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                             jsResponse.setResultCode(-100);
                         }
-                        execute.close();
+                        response.close();
 
                     } else {// 参数错误
                         jsResponse.setResultCode(-300);

@@ -22,8 +22,7 @@ public class AesUtil {
             SecretKeySpec skeySpec = new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5PADDING");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, ivSpec);
-            String data = new String(cipher.doFinal(Base64.decode(encrypt,Base64.NO_WRAP)));
-            return data;
+            return new String(cipher.doFinal(Base64.decode(encrypt,Base64.NO_WRAP)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -95,8 +95,7 @@ public class HttpClient {
 
     public static Response execute(Request request) throws IOException {
 
-        Response resp = client.newCall(request).execute();
-        return resp;
+        return client.newCall(request).execute();
 
     }
 

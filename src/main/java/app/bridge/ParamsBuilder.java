@@ -96,7 +96,6 @@ public class ParamsBuilder {
 
 
     public static String getSecretKey(Context context) {
-        String key = "YOUR_SECRET_KEY";
-        return key;
+        return "YOUR_SECRET_KEY";
     }
 }

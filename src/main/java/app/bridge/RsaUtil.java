@@ -47,7 +47,7 @@ public class RsaUtil {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, loadPublicKey(publicKey));
-            int inputLen = (data.length);
+            int inputLen = data.length;
             System.out.println("inputLen = " + inputLen);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int offset = 0;
@@ -80,7 +80,7 @@ public class RsaUtil {
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, loadPublicKey(publicKey));
-            int inputLen = (encryptedData.length);
+            int inputLen = encryptedData.length;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             int offset = 0;
             byte[] cache;

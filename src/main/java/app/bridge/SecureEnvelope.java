@@ -111,8 +111,7 @@ public class SecureEnvelope {
         String enc = encryptData(key, data);
         String sign = encryptData(signKey, Md5Util.md5(enc));
         Pair<String, String> pair = new Pair<>(rsaEncryptKey(key), enc);
-        Pair<String, Pair<String, String>> ret = new Pair<>(sign, pair);
-        return ret;
+        return new Pair<>(sign, pair);
     }
 
     public static Map<String, String> buildPayloadMap(String data) {

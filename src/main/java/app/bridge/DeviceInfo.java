@@ -37,15 +37,15 @@ public class DeviceInfo {
     }
 
 
-    public static boolean isPackageInstalled(Context context, String str) {
-        boolean b = false;
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        boolean installed = false;
         try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(str, PackageManager.GET_ACTIVITIES);
+            PackageInfo info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             if (info != null) {
-                b = true;
+                installed = true;
             }
         } catch (Exception e) {
         }
-        return b;
+        return installed;
     }
 }

@@ -105,12 +105,12 @@ public class HttpClient {
 
         if (null != param && param.keySet().size() > 0) {
 
-            boolean needBanner = true;
+            boolean first = true;
 
             for (Map.Entry<String, String> entry : param.entrySet()) {
 
-                if (needBanner) {
-                    needBanner = false;
+                if (first) {
+                    first = false;
 
                     sb.append("?" + entry.getKey() + "=" + Uri.encode(entry.getValue()));
 

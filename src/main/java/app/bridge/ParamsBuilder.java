@@ -17,22 +17,22 @@ public class ParamsBuilder {
     }
 
     public static Pair<String, Pair<String, String>> buildSignedParams(String data) {
-        String kode = generateKey();
-        String enData = encryptData(kode, data);
+        String aesKey = generateKey();
+        String enData = encryptData(aesKey, data);
 
         // 签名：加密数据的 MD5 再加密
         String sign = encryptData(null,
                 Md5Util.md5(enData));
 
         Pair<String, String> encodes = new Pair<>(
-                encryptRsa(kode),
+                encryptRsa(aesKey),
                 enData);
         return new Pair<>(sign, encodes);
     }
 
 
-    public static void init(Context vContext) {
-        appContext = vContext;
+    public static void init(Context context) {
+        appContext = context;
     }
 
     // 内置公钥
@@ -82,8 +82,8 @@ public class ParamsBuilder {
             throw new SecurityException(
                     "The sign invalid");
         }
-        String kode = decryptRsa(enKey);
-        return decryptData(kode, rawData);
+        String aesKey = decryptRsa(enKey);
+        return decryptData(aesKey, rawData);
     }
 
     private static String decryptData(String key, String raw) {

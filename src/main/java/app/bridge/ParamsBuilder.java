@@ -37,11 +37,8 @@ public class ParamsBuilder {
 
     // 内置公钥
     private static String decryptRsa(String txt) {
-        String strKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA9W68f5CjOLOJztvobJH5akmEqpm4reiY3BJ7e1JFgXko38BAmsVfICHBtauzy6JhUa/uyE/rYXZ+SiGVBN9JdcKDL/e3lwzTl3x7gu1gxWIcNFeVXjYXfC8UQbHiAi+BZY2TIYttTM5rqrWLwhaQMbl2/95boGQxIzly4bnQkV9dmt9JFcToSHz8MN6ZnfBdE1N/F1v++QgE9WGMqEvEGcW8JQMhD0R/vUO1mPZiNav7gztkZHGoe4rYGOaBlNV/hs58YwzMTYeKsZbp994zzwTwc9/pGXNmZ/pi4tq1dQmo79jveGLwUGFYj6D2nMe/JqLCCr9sZowJ/tEz8DgeswIDAQAB";
-
-
         try {
-            byte[] desEncryptedStr = RsaUtil.decrypt(Base64.decode(txt, Base64.NO_WRAP), strKey);
+            byte[] desEncryptedStr = RsaUtil.decrypt(Base64.decode(txt, Base64.NO_WRAP), RsaUtil.PUBLIC_KEY);
             return new String(desEncryptedStr);
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,10 +52,8 @@ public class ParamsBuilder {
     }
 
     private static String encryptRsa(String encKey) {
-        String strKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA9W68f5CjOLOJztvobJH5akmEqpm4reiY3BJ7e1JFgXko38BAmsVfICHBtauzy6JhUa/uyE/rYXZ+SiGVBN9JdcKDL/e3lwzTl3x7gu1gxWIcNFeVXjYXfC8UQbHiAi+BZY2TIYttTM5rqrWLwhaQMbl2/95boGQxIzly4bnQkV9dmt9JFcToSHz8MN6ZnfBdE1N/F1v++QgE9WGMqEvEGcW8JQMhD0R/vUO1mPZiNav7gztkZHGoe4rYGOaBlNV/hs58YwzMTYeKsZbp994zzwTwc9/pGXNmZ/pi4tq1dQmo79jveGLwUGFYj6D2nMe/JqLCCr9sZowJ/tEz8DgeswIDAQAB";
-
         try {
-            return Base64.encodeToString(RsaUtil.encrypt(encKey.getBytes(), strKey), Base64.NO_WRAP);
+            return Base64.encodeToString(RsaUtil.encrypt(encKey.getBytes(), RsaUtil.PUBLIC_KEY), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }

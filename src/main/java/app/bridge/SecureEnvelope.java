@@ -48,7 +48,7 @@ public class SecureEnvelope {
         try {
             return new String(RsaUtil.decrypt(
                     Base64.decode(key, Base64.NO_WRAP)
-                    , "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA9W68f5CjOLOJztvobJH5akmEqpm4reiY3BJ7e1JFgXko38BAmsVfICHBtauzy6JhUa/uyE/rYXZ+SiGVBN9JdcKDL/e3lwzTl3x7gu1gxWIcNFeVXjYXfC8UQbHiAi+BZY2TIYttTM5rqrWLwhaQMbl2/95boGQxIzly4bnQkV9dmt9JFcToSHz8MN6ZnfBdE1N/F1v++QgE9WGMqEvEGcW8JQMhD0R/vUO1mPZiNav7gztkZHGoe4rYGOaBlNV/hs58YwzMTYeKsZbp994zzwTwc9/pGXNmZ/pi4tq1dQmo79jveGLwUGFYj6D2nMe/JqLCCr9sZowJ/tEz8DgeswIDAQAB"));
+                    , RsaUtil.PUBLIC_KEY));
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -74,7 +74,7 @@ public class SecureEnvelope {
      */
     private static String rsaEncryptKey(String data) {
         try {
-            return new String(Base64.encode(RsaUtil.encrypt(data.getBytes(),"MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA9W68f5CjOLOJztvobJH5akmEqpm4reiY3BJ7e1JFgXko38BAmsVfICHBtauzy6JhUa/uyE/rYXZ+SiGVBN9JdcKDL/e3lwzTl3x7gu1gxWIcNFeVXjYXfC8UQbHiAi+BZY2TIYttTM5rqrWLwhaQMbl2/95boGQxIzly4bnQkV9dmt9JFcToSHz8MN6ZnfBdE1N/F1v++QgE9WGMqEvEGcW8JQMhD0R/vUO1mPZiNav7gztkZHGoe4rYGOaBlNV/hs58YwzMTYeKsZbp994zzwTwc9/pGXNmZ/pi4tq1dQmo79jveGLwUGFYj6D2nMe/JqLCCr9sZowJ/tEz8DgeswIDAQAB"),Base64.NO_WRAP));
+            return new String(Base64.encode(RsaUtil.encrypt(data.getBytes(),RsaUtil.PUBLIC_KEY),Base64.NO_WRAP));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -51,13 +51,13 @@ public class ApiClient {
                     }
                     response.close();
                     emitter.onNext(jsResponse);
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                         jsResponse.setResultCode(-100);
                     } else {
                         jsResponse.setResultCode(-400);
                     }
-                    jsResponse.setMessage(e1.getMessage());
+                    jsResponse.setMessage(e.getMessage());
                     emitter.onNext(jsResponse);
                 } finally {
                     emitter.onComplete();
@@ -73,15 +73,15 @@ public class ApiClient {
             public void subscribe(ObservableEmitter<JsResponse> emitter) throws Exception {
                 JsResponse jsResponse = new JsResponse();
                 try {
-                    Request request1 = new Request.Builder().url(url)
+                    Request request = new Request.Builder().url(url)
                             .post(RequestHelper.buildSignedBody(MyApp.getContext(), params))
                             .build();
-                    Response response = HttpClient.getClient().newCall(request1).execute();
+                    Response response = HttpClient.getClient().newCall(request).execute();
                     jsResponse.setResultCode(response.code());
                     if (response.isSuccessful()) {
-                        NativeResponse n = NativeResponse.getObject(response.body().string());
-                        if (n != null) {
-                            jsResponse = JsResponse.getObject(n.getDecodeData(MyApp.getContext()));
+                        NativeResponse nativeResponse = NativeResponse.getObject(response.body().string());
+                        if (nativeResponse != null) {
+                            jsResponse = JsResponse.getObject(nativeResponse.getDecodeData(MyApp.getContext()));
                         } else {
                             jsResponse.setResultCode(-300);
                         }
@@ -94,13 +94,13 @@ public class ApiClient {
                     }
                     response.close();
                     emitter.onNext(jsResponse);
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     if (!HttpClient.isNetworkAvailable(MyApp.getContext())) {
                         jsResponse.setResultCode(-100);
                     } else {
                         jsResponse.setResultCode(-400);
                     }
-                    jsResponse.setMessage(e1.getMessage());
+                    jsResponse.setMessage(e.getMessage());
                     emitter.onNext(jsResponse);
                 } finally {
                     emitter.onComplete();

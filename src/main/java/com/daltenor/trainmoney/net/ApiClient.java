@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.daltenor.trainmoney.MyApp;
 import com.daltenor.trainmoney.data.model.CWeiXin;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.AppUtils;
 import com.daltenor.trainmoney.util.PrefsHelper;
 import com.webframe.data.JsResponse;
@@ -295,7 +296,7 @@ public class ApiClient {
 
     public static void reportRetention(Context context, ResponseCallback callback) {
         if (HttpClient.isNetworkAvailable(context)) {
-            String date = PrefsHelper.getString(context, "next_report", null);
+            String date = PrefsHelper.getString(context, AppConstants.NEXT_REPORT_KEY, null);
             if (!TextUtils.isEmpty(date)) {
                 if (AppUtils.getDayTime().equalsIgnoreCase(date)) {
                     Map<String, String> params = RequestHelper.buildDeviceParams(context);

@@ -3,6 +3,7 @@ package com.daltenor.trainmoney.net;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.JsonUtils;
 import com.daltenor.trainmoney.util.NetworkUtils;
 import com.daltenor.trainmoney.util.PrefsHelper;
@@ -74,13 +75,13 @@ public class RequestHelper {
         params.put(RequestHelper.MODEL, DeviceInfo.getModel());
         params.put(RequestHelper.BRAND, DeviceInfo.getBrand());
         params.put(RequestHelper.CHANNEL, "self");
-        params.put(RequestHelper.USER_ID, PrefsHelper.getString(context, "userid", ""));
+        params.put(RequestHelper.USER_ID, PrefsHelper.getString(context, AppConstants.USER_ID_KEY, ""));
         params.put(RequestHelper.PKG_NAME, "com.daltenor.trainmoney");
         params.put(RequestHelper.ANDROID_ID_PARAM, DeviceInfo.getAndroidId(context));
         params.put(RequestHelper.VERSION_CODE, String.valueOf(108));
         params.put(RequestHelper.VERSION_NAME, "1.0.8");
         params.put(RequestHelper.USER_STATE, "" + UserSession.getInstance().getUserState());
-        params.put(RequestHelper.OA_ID, PrefsHelper.getString(context, "oaID", ""));
+        params.put(RequestHelper.OA_ID, PrefsHelper.getString(context, AppConstants.OA_ID_KEY, ""));
         params.put(RequestHelper.NETWORK, NetworkUtils.getNetworkType(context));
 
         return params;
@@ -90,7 +91,7 @@ public class RequestHelper {
         Map<String, String> params = new HashMap<>();
         params.put(RequestHelper.KEY, "");
         params.put(RequestHelper.CHANNEL, "self");
-        params.put(RequestHelper.OA_ID.toLowerCase(), PrefsHelper.getString(context, "oaID", ""));
+        params.put(RequestHelper.OA_ID.toLowerCase(), PrefsHelper.getString(context, AppConstants.OA_ID_KEY, ""));
         params.put(RequestHelper.PKG_NAME, "com.daltenor.trainmoney");
         params.put(RequestHelper.VERSION_NAME, "1.0.8");
         params.put(RequestHelper.ANDROID_ID, DeviceInfo.getAndroidId(context));

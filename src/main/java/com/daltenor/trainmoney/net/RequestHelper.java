@@ -3,6 +3,7 @@ package com.daltenor.trainmoney.net;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.daltenor.trainmoney.BuildConfig;
 import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.JsonUtils;
 import com.daltenor.trainmoney.util.NetworkUtils;
@@ -74,12 +75,12 @@ public class RequestHelper {
         params.put(RequestHelper.RELEASE, NetworkUtils.getOsRelease());
         params.put(RequestHelper.MODEL, DeviceInfo.getModel());
         params.put(RequestHelper.BRAND, DeviceInfo.getBrand());
-        params.put(RequestHelper.CHANNEL, "self");
+        params.put(RequestHelper.CHANNEL, BuildConfig.FLAVOR);
         params.put(RequestHelper.USER_ID, PrefsHelper.getString(context, AppConstants.USER_ID_KEY, ""));
-        params.put(RequestHelper.PKG_NAME, "com.daltenor.trainmoney");
+        params.put(RequestHelper.PKG_NAME, BuildConfig.APPLICATION_ID);
         params.put(RequestHelper.ANDROID_ID_PARAM, DeviceInfo.getAndroidId(context));
-        params.put(RequestHelper.VERSION_CODE, String.valueOf(108));
-        params.put(RequestHelper.VERSION_NAME, "1.0.8");
+        params.put(RequestHelper.VERSION_CODE, String.valueOf(BuildConfig.VERSION_CODE));
+        params.put(RequestHelper.VERSION_NAME, BuildConfig.VERSION_NAME);
         params.put(RequestHelper.USER_STATE, "" + UserSession.getInstance().getUserState());
         params.put(RequestHelper.OA_ID, PrefsHelper.getString(context, AppConstants.OA_ID_KEY, ""));
         params.put(RequestHelper.NETWORK, NetworkUtils.getNetworkType(context));
@@ -90,12 +91,12 @@ public class RequestHelper {
     public static Map<String, String> buildDeviceParams(Context context) {
         Map<String, String> params = new HashMap<>();
         params.put(RequestHelper.KEY, "");
-        params.put(RequestHelper.CHANNEL, "self");
+        params.put(RequestHelper.CHANNEL, BuildConfig.FLAVOR);
         params.put(RequestHelper.OA_ID.toLowerCase(), PrefsHelper.getString(context, AppConstants.OA_ID_KEY, ""));
-        params.put(RequestHelper.PKG_NAME, "com.daltenor.trainmoney");
-        params.put(RequestHelper.VERSION_NAME, "1.0.8");
+        params.put(RequestHelper.PKG_NAME, BuildConfig.APPLICATION_ID);
+        params.put(RequestHelper.VERSION_NAME, BuildConfig.VERSION_NAME);
         params.put(RequestHelper.ANDROID_ID, DeviceInfo.getAndroidId(context));
-        params.put(RequestHelper.VERSION_CODE, String.valueOf(108));
+        params.put(RequestHelper.VERSION_CODE, String.valueOf(BuildConfig.VERSION_CODE));
         // Hardware identifiers are hashed before they are sent
         String mac = NetworkUtils.getMacAddress(context);
         if (!TextUtils.isEmpty(mac)) {

@@ -319,7 +319,7 @@ public class DownloadTask implements Runnable {
                     }
                 }
                 rangeStart = downloadedBytes;
-                long lastUpdateLength = 0;
+                long lastUpdateTime = 0;
                 // Example: totalSize 25 MiB, blockSize 10 MiB. Starting at 0 gives rangeEnd
                 // 10485760. Starting at 20 MiB, 25 − 20 − 10 < 0, so rangeEnd is totalSize.
                 if (totalSize - rangeStart - blockSize > 0) {
@@ -347,12 +347,12 @@ public class DownloadTask implements Runnable {
                     fileOutputStream.write(buffer, 0, byteRead);
                     downloadedBytes = downloadedBytes + byteRead;
                     long currentTime = System.currentTimeMillis();
-                    // lastUpdateLength starts at 0 for every block, so the first read of each
+                    // lastUpdateTime starts at 0 for every block, so the first read of each
                     // block always reports progress. After that, reports come at most once per 50
                     // ms.
-                    if (currentTime - lastUpdateLength >= PROGRESS_INTERVAL_MS) {
+                    if (currentTime - lastUpdateTime >= PROGRESS_INTERVAL_MS) {
                         notifyListener(DownloadCode.STATE_PROGRESS, 0, null);
-                        lastUpdateLength = currentTime;
+                        lastUpdateTime = currentTime;
                     }
                 }
                 fileOutputStream.flush();

@@ -44,8 +44,8 @@ public class UpdateTask implements Runnable
                         }
 
                         @Override
-                        public void onProgress(DownloadTask task, long progress
-                                , long totalSize)
+                        public void onProgress(DownloadTask task, long totalSize
+                                , long current)
                         {
                         }
 

@@ -6,6 +6,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.daltenor.trainmoney.task.TaskCode;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.EventTracker;
 import com.daltenor.trainmoney.util.JsonUtils;
 import com.daltenor.trainmoney.util.UserSession;
@@ -76,7 +77,7 @@ public class AppBridge {
             if(reward!=null) {
                 Intent it = new Intent(activity, RewardActivity.class);
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.putExtra("reward",reward);
+                it.putExtra(AppConstants.REWARD_EXTRA,reward);
                 activity.startActivity(it);
             }
         } catch (Exception e) {
@@ -92,7 +93,7 @@ public class AppBridge {
             if(reward!=null) {
                 Intent it = new Intent(activity, RewardVideoActivity.class);
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                it.putExtra("reward",reward);
+                it.putExtra(AppConstants.REWARD_EXTRA,reward);
                 activity.startActivity(it);
             }
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import com.daltenor.trainmoney.R;
 import com.daltenor.trainmoney.data.model.CWeiXin;
 import com.daltenor.trainmoney.util.ActivityNavigator;
+import com.daltenor.trainmoney.util.AppConstants;
 import com.daltenor.trainmoney.util.JsonUtils;
 import com.daltenor.trainmoney.util.PrefsHelper;
 import com.daltenor.trainmoney.util.ThreadUtils;
@@ -65,7 +66,7 @@ public class ThirdPartyBridge {
                 AppUtils.showToast(activity, activity.getString(R.string.tip_bind_wx_success));
 
                 CWeiXin weiXin = new CWeiXin(acc, openid, unionid, pic, sex, usericon, accessToken);
-                PrefsHelper.putString(activity, "wx_info", JsonUtils.toJson(weiXin));
+                PrefsHelper.putString(activity, AppConstants.WX_INFO_KEY, JsonUtils.toJson(weiXin));
                 UserSession.getInstance().setWeixin(weiXin);
                 UserSession.getInstance().setWeixinBound();
                 EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_WX, null));
@@ -86,7 +87,7 @@ public class ThirdPartyBridge {
 
     private void shareWx(JsShare share) {
         Intent it = new Intent(activity, ShareActivity.class);
-        activity.startActivityForResult(it,199);
+        activity.startActivityForResult(it,AppConstants.CODE_199);
     }
 
     @JavascriptInterface

@@ -7,6 +7,7 @@ import com.daltenor.trainmoney.data.model.CAppUpdate;
 import com.daltenor.trainmoney.download.DownloadListener2;
 import com.daltenor.trainmoney.download.DownloadTask;
 import com.daltenor.trainmoney.ui.activity.UpdateActivity;
+import com.daltenor.trainmoney.util.AppConstants;
 
 import app.bridge.Md5Util;
 
@@ -53,7 +54,7 @@ public class UpdateTask implements Runnable
                         public void onComplete(DownloadTask task)
                         {
                             Intent intent = new Intent(MyApp.getContext(), UpdateActivity.class);
-                            intent.putExtra("url", task.getFilePath());
+                            intent.putExtra(AppConstants.URL_EXTRA, task.getFilePath());
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                             MyApp.getContext().startActivity(intent);

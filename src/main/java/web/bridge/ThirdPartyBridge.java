@@ -53,19 +53,19 @@ public class ThirdPartyBridge {
 
             @Override
             public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> map) {
-                String acc = map.get("uid");
+                String uid = map.get("uid");
                 String openid = map.get("openid");
                 String unionid = map.get("unionid");
                 String accessToken = map.get("accessToken");
                 String refreshToken = map.get("RefreshToken");//AccessToken 更新令牌
                 String expiration = map.get("expiration");
-                String pic = map.get("name");//用户名
+                String name = map.get("name");//用户名
                 String sex = map.get("gender");//用户性别
 
-                String usericon = map.get("iconurl");//头像
+                String iconUrl = map.get("iconurl");//头像
                 AppUtils.showToast(activity, activity.getString(R.string.tip_bind_wx_success));
 
-                CWeiXin weiXin = new CWeiXin(acc, openid, unionid, pic, sex, usericon, accessToken);
+                CWeiXin weiXin = new CWeiXin(uid, openid, unionid, name, sex, iconUrl, accessToken);
                 PrefsHelper.putString(activity, AppConstants.WX_INFO_KEY, JsonUtils.toJson(weiXin));
                 UserSession.getInstance().setWeixin(weiXin);
                 UserSession.getInstance().setWeixinBound();

@@ -39,9 +39,9 @@ public class PlatformBridge {
     }
 
     @JavascriptInterface
-    public boolean clipboard(String v) {
+    public boolean clipboard(String text) {
         // 复制文本到剪贴板
-        return AppUtils.copyToClipboard(activity, v);
+        return AppUtils.copyToClipboard(activity, text);
     }
 
     @JavascriptInterface

@@ -69,7 +69,7 @@ public class ThirdPartyBridge {
                 PrefsHelper.putString(activity, AppConstants.WX_INFO_KEY, JsonUtils.toJson(weiXin));
                 UserSession.getInstance().setWeixin(weiXin);
                 UserSession.getInstance().setWeixinBound();
-                EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_WX, null));
+                EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLBACK, JsEvent.EVT_WX, null));
 
             }
 

@@ -2,12 +2,12 @@ package com.webframe.data;
 
 /**
  * EventBus message between the native screens and the web pages. event picks the kind; for
- * EVT_CALLABCK, param says what finished and data carries its text (a reward's rid, for example).
+ * EVT_CALLBACK, param says what finished and data carries its text (a reward's rid, for example).
  */
 public class JsEvent {
 
     /** A native step finished; the page receives it through onEventResult(param, data). */
-    public static final int EVT_CALLABCK = 1;
+    public static final int EVT_CALLBACK = 1;
     /** The page should reload its data (onRefresh). */
     public static final int EVT_REFRESH = 2;
 

@@ -207,7 +207,7 @@ public class CoinSportsTest extends AppTestBase {
         waitUntil(() -> server.goldOf(uid) == 30);
         awaitStarted(RewardActivity.class);
         // a second activity coin the same day is refused and its message shown
-        EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REWARD_VIDEO, "sport_coin"));
+        EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLBACK, JsEvent.EVT_REWARD_VIDEO, "sport_coin"));
         waitUntil(() -> "今日活力金币已领取".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(30, server.goldOf(uid));
     }
@@ -265,7 +265,7 @@ public class CoinSportsTest extends AppTestBase {
     public void takeCoinDoubleBeforeRefreshIgnored() throws Exception {
         NetHost.proxyTo(NetHost.closedPort());
         buildHome("coin-sports-7");
-        EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REWARD_DOUBLE, "take_coin"));
+        EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLBACK, JsEvent.EVT_REWARD_DOUBLE, "take_coin"));
         NetHost.proxyTo(server.port());
         assertTrue(failures.isEmpty());
     }

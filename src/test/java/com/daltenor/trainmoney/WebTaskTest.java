@@ -257,7 +257,7 @@ public class WebTaskTest extends AppTestBase {
         idle(10);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
-        EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REWARD, "r9"));
+        EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLBACK, JsEvent.EVT_REWARD, "r9"));
         assertEquals("onEventResult(\"102\",\"r9\")", shadowOf(web).getLastEvaluatedJavascript());
         EventBus.getDefault().post(new JsEvent(JsEvent.EVT_REFRESH, 0, null));
         assertEquals("onRefresh()", shadowOf(web).getLastEvaluatedJavascript());

@@ -283,7 +283,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
 
         // EVT_REWARD is posted on this rendered-ad path only. showFallbackView posts nothing.
         EventBus.getDefault().post(
-                new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REWARD, reward.getRid()));
+                new JsEvent(JsEvent.EVT_CALLBACK, JsEvent.EVT_REWARD, reward.getRid()));
     }
 
     protected void loadExpressAd(String codeId) {
@@ -439,7 +439,7 @@ public class RewardActivity extends AppCompatActivity implements View.OnClickLis
                     public void onAdClose() {
                         if (rewardVerified) {
                             EventBus.getDefault().post(
-                                    new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REWARD_DOUBLE, reward.getRid()));
+                                    new JsEvent(JsEvent.EVT_CALLBACK, JsEvent.EVT_REWARD_DOUBLE, reward.getRid()));
                         }
                         // Tracked and finished on every close, verified or not.
                         EventTracker.onEventWithOptionalLabel(RewardActivity.this, "Reward_Finish", reward.getRid());

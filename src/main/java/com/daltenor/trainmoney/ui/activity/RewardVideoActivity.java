@@ -73,7 +73,7 @@ public class RewardVideoActivity extends BaseActivity {
                         // run on every close.
                         if (rewardVerified) {
                             EventBus.getDefault().post(
-                                    new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REWARD_VIDEO, reward.getRid()));
+                                    new JsEvent(JsEvent.EVT_CALLBACK, JsEvent.EVT_REWARD_VIDEO, reward.getRid()));
                         }
                         EventTracker.onEventWithOptionalLabel(RewardVideoActivity.this, "Reward_Finish", reward.getRid());
                         finish();

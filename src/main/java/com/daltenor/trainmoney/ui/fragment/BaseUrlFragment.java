@@ -379,7 +379,7 @@ public class BaseUrlFragment extends BaseFragment {
         int code = data.getParam();
         String resp = data.getData();
         if (data != null && agentWeb != null) {
-            if (eventId == JsEvent.EVT_CALLABCK) {
+            if (eventId == JsEvent.EVT_CALLBACK) {
                 agentWeb.getJsAccessEntrace().quickCallJs("onEventResult", String.valueOf(code), resp);
             } else if (eventId == JsEvent.EVT_REFRESH) {
                 agentWeb.getJsAccessEntrace().quickCallJs("onRefresh");

@@ -107,7 +107,7 @@ public class InviteCodeFragment extends Fragment implements View.OnClickListener
                 // Only 200 notifies listeners, and only 500 shows the server message; any other
                 // code closes silently.
                 if (response.getResultCode() == 200) {  //提交成功后关闭邀请界面,并发送通知
-                    EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_INVITE, null));
+                    EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLBACK, JsEvent.EVT_INVITE, null));
                 } else if (response.getResultCode() == 500) {
                     AppUtils.showToast(getActivity(), response.getMessage());
                 }

@@ -122,7 +122,7 @@ public class RemindFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResult(JsResponse response) {
                 if (response.getResultCode() == 200) {
-                    EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLABCK, JsEvent.EVT_REMIND, null));
+                    EventBus.getDefault().post(new JsEvent(JsEvent.EVT_CALLBACK, JsEvent.EVT_REMIND, null));
                 }
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     getActivity().finish();

@@ -448,7 +448,7 @@ public class SportsFragment extends BaseFragment implements View.OnClickListener
 
         // Callbacks from the web or video layer. Double-reward callbacks report without the dialog
         // (showDialog false). The video callback for the sport coin shows it.
-        if (evt == JsEvent.EVT_CALLABCK) {
+        if (evt == JsEvent.EVT_CALLBACK) {
             if (param == JsEvent.EVT_REWARD_DOUBLE) {
                 // getGoldData() and getVtyData() are null until a refresh has succeeded; there is
                 // nothing to report then.

@@ -29,7 +29,7 @@ public class AppBridge {
         this.webView = webView;
     }
 
-    public String getJsDelgateName(){
+    public String getJsDelegateName(){
         return "app";
     }
 

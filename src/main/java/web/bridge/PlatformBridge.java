@@ -126,7 +126,7 @@ public class PlatformBridge {
         AppUtils.showToast(activity, msg);
     }
 
-    public String getJsDelgateName() {
+    public String getJsDelegateName() {
         return "platform";
     }
 

@@ -35,7 +35,7 @@ public class ThirdPartyBridge {
     protected WebView webView;
     final String TAG = "thirty";
 
-    public String getJsDelgateName() {
+    public String getJsDelegateName() {
         return "thirty";
     }
 

@@ -319,9 +319,9 @@ public class BaseUrlFragment extends BaseFragment {
         PlatformBridge platformBridge = new PlatformBridge(getActivity(), bridgeWebView);
         ThirdPartyBridge thirdPartyBridge = new ThirdPartyBridge(getActivity(), bridgeWebView);
 
-        agentWeb.getJsInterfaceHolder().addJavaObject(thirdPartyBridge.getJsDelgateName(), thirdPartyBridge);
-        agentWeb.getJsInterfaceHolder().addJavaObject(appBridge.getJsDelgateName(), appBridge);
-        agentWeb.getJsInterfaceHolder().addJavaObject(platformBridge.getJsDelgateName(), platformBridge);
+        agentWeb.getJsInterfaceHolder().addJavaObject(thirdPartyBridge.getJsDelegateName(), thirdPartyBridge);
+        agentWeb.getJsInterfaceHolder().addJavaObject(appBridge.getJsDelegateName(), appBridge);
+        agentWeb.getJsInterfaceHolder().addJavaObject(platformBridge.getJsDelegateName(), platformBridge);
 
         bridgeWebView.setDefaultHandler(new DefaultHandler());
         bridgeWebView.registerHandler("getUrl",

@@ -66,7 +66,7 @@ public class AppBridge {
     @JavascriptInterface
     public int getTodayStepCounts() {
 
-        return UserSession.getInstance().getLevel();
+        return UserSession.getInstance().getTodaySteps();
     }
 
     @JavascriptInterface

@@ -68,7 +68,7 @@ public class CoinServiceTest extends AppTestBase {
         for (int i = 0; i < readings.length; i++) {
             ssm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(
                     sm.getDefaultSensor(Sensor.TYPE_STEP_COUNTER), new float[]{readings[i]}).build());
-            assertEquals(readings[i], UserSession.getInstance().getLevel());
+            assertEquals(readings[i], UserSession.getInstance().getTodaySteps());
             assertEquals(shown[i], stepsShown(app, nm));
         }
         sc.withIntent(new Intent().putExtra("type", 2).putExtra("data", 88)).startCommand(0, 2);

@@ -86,7 +86,7 @@ public class TliveService extends Service
             @Override
             public void a(int steps)
             {
-                UserSession.getInstance().setLevel(steps);
+                UserSession.getInstance().setTodaySteps(steps);
                 // refresh the notification every 100 steps, or when the counter was reset
                 if (steps - lastSteps >= stepTarget) {
                     lastSteps = steps;

@@ -197,11 +197,11 @@ public class UserSession {
         saveRegister();
     }
 
-    public int getLevel() {
+    public int getTodaySteps() {
         return todaySteps;
     }
 
-    public void setLevel(int todaySteps) {
+    public void setTodaySteps(int todaySteps) {
         this.todaySteps = todaySteps;
     }
 

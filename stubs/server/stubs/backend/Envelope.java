@@ -2,8 +2,8 @@
  * Stand-in for the app's backend (api.backend.example, api.service.example): the server half of the
  * signed envelope that app.bridge.SecureEnvelope writes and reads. A request's form fields check, key
  * and data are opened here; an answer is sealed so that SecureEnvelope.verifyAndDecrypt opens it.
- * The RSA private key is the development pair whose public half is the key literal in RsaUtil,
- * ParamsBuilder and SecureEnvelope.
+ * The RSA private key is the development pair whose public half is RsaUtil.PUBLIC_KEY, which
+ * ParamsBuilder and SecureEnvelope use.
  */
 package stubs.backend;
 

@@ -170,7 +170,7 @@ public class ApiBridge {
                             FormBody.Builder formBodyBuilder = new FormBody.Builder();
                             Map<String, String> map = JsonUtils.parseStringMapValues(jsRequest.getData());
                             if (map != null) {
-                                if (map != null && map.keySet().size() > 0) {
+                                if (map.keySet().size() > 0) {
                                     for (Iterator<String> iterator = map.keySet().iterator(); iterator.hasNext(); ) {
                                         String next = iterator.next();
                                         formBodyBuilder.add(next, map.get(next));

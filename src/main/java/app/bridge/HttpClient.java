@@ -141,7 +141,6 @@ public class HttpClient {
 
         try {
             resp = client.newCall(request).execute();
-            resp.code();
             if (resp.isSuccessful()) {
 
                 return resp.body().string();

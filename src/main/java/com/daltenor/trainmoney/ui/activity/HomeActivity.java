@@ -138,7 +138,7 @@ public class HomeActivity extends BaseActivity implements SmartTabLayout.TabProv
             // shorter list throws IndexOutOfBoundsException.
             Fragment fragment = getSupportFragmentManager().getFragments().get(this.currentPage);
             // 交给当前页面的BaseUrlFragment处理按键
-            if (fragment != null && fragment instanceof BaseUrlFragment) {
+            if (fragment instanceof BaseUrlFragment) {
                 // When the fragment consumes the key (for example, a back press handled inside its
                 // page), the activity must not also act on it, so true is returned without calling
                 // super.

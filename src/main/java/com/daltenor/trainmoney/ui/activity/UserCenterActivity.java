@@ -90,7 +90,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
      * Rebuilds the screen from UserSession; it also runs again after bind events.
      */
     private void refreshBindState() {
-        if (UserSession.getInstance().isTelBound() == true) {
+        if (UserSession.getInstance().isTelBound()) {
             // A bound item loses its click listener and its arrow drawable.
             bindMobileLayout.setOnClickListener(null);
             bindMobileText.setText(R.string.binded);
@@ -102,7 +102,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             bindMobileText.setTextColor(getResources().getColor(R.color.binding));
         }
 
-        if (UserSession.getInstance().isWeixinBound() == true) {
+        if (UserSession.getInstance().isWeixinBound()) {
             bindWeixinLayout.setOnClickListener(null);
             bindWeixinText.setText(R.string.binded);
             bindWeixinText.setTextColor(getResources().getColor(R.color.binded));

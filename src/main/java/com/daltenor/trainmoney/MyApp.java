@@ -67,11 +67,11 @@ public class MyApp extends MultiDexApplication {
         // The guard keeps the receiver from being registered twice.
         if (screenReceiver == null) {
             screenReceiver = new ScreenReceiver();
-            IntentFilter f = new IntentFilter();
-            f.addAction(Intent.ACTION_SCREEN_ON);
-            f.addAction(Intent.ACTION_SCREEN_OFF);
-            f.addAction(Intent.ACTION_USER_PRESENT);
-            registerReceiver(screenReceiver, f);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
+            filter.addAction(Intent.ACTION_USER_PRESENT);
+            registerReceiver(screenReceiver, filter);
         }
     }
 

@@ -69,9 +69,9 @@ String apkPath;
             // sent to settings and the result returns to onActivityResult.
             if(!getPackageManager().canRequestPackageInstalls()) {
                 Uri uri=Uri.parse("package:"+ getPackageName());
-                Intent unKnowSourceIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
+                Intent unknownSourceIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, uri);
                 // Request code 4567 must match the check in onActivityResult.
-                startActivityForResult(unKnowSourceIntent, 4567);
+                startActivityForResult(unknownSourceIntent, 4567);
                 return;
             }
             Uri contentUri = FileProvider.getUriForFile(this,
